@@ -136,7 +136,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 		protected String doInBackground(Void... arg) {
 
 			String res = PzJSON.getDistantJSON(
-					Uri.encode(PzWebService.UNREGISTRATION_URL),
+					PzWebService.UNREGISTRATION_URL,
 					C2DMReceiver.this);
 			try {
 				JSONObject file = new JSONObject(res);

@@ -716,8 +716,8 @@ public class Alert extends PzNewModel {
 	}
 	
 	/**
-	 * Reads the first user row. Column 2 holds the gender, where 0 selects the "male" flag and
-	 * anything else "female". Column 3 holds the birth year. A missing JSON key throws and the
+	 * Reads the first user row. Column 2 holds the gender, where 0 (a woman, as the profile
+	 * screens write it) selects the "female" flag and anything else "male". Column 3 holds the birth year. A missing JSON key throws and the
 	 * result is false.
 	 */
 	private boolean isUserConcerned(JSONObject jsonObject){
@@ -728,7 +728,7 @@ public class Alert extends PzNewModel {
 			try {
 				int gender = Integer.parseInt(cursord.getString(2)), birthday = Integer.parseInt(cursord.getString(3));
 				cursord.close();
-				if(gender==0?jsonObject.getBoolean("male"):jsonObject.getBoolean("female")){
+				if(gender==0?jsonObject.getBoolean("female"):jsonObject.getBoolean("male")){
 					Calendar savedDate=GregorianCalendar.getInstance();
 			        savedDate.setTime(new Date());
 					// Uses years only, so a birth year 30 years before the current one gives 30

@@ -138,7 +138,7 @@ public class AlertsService extends IntentService {
 						PzLog.e("Result: " + data.length() + " alerts donwloaded");
 						PzLog.e("Response: " + data.toString(2));
 
-						ArrayList<String> nids = Alert.getInstance().bulkInsert(data, Integer.parseInt(addressCursor.getString(0)));
+						List<String> nids = Alert.getInstance().bulkInsert(data, Integer.parseInt(addressCursor.getString(0)));
 
 						// removeAll uses String.equals, so the ids returned by bulkInsert must
 						// match the "_id" strings read above.
@@ -172,7 +172,7 @@ public class AlertsService extends IntentService {
 						PzLog.e("Result: " + data.length() + " alerts donwloaded");
 						PzLog.e("Response: " + data.toString(2));
 
-						ArrayList<String> nids = Alert.getInstance().bulkInsert(data, Integer.parseInt(addressOutsideCursor.getString(0)));
+						List<String> nids = Alert.getInstance().bulkInsert(data, Integer.parseInt(addressOutsideCursor.getString(0)));
 
 						idsList.removeAll(nids);
 

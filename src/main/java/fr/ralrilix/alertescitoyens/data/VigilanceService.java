@@ -110,7 +110,7 @@ public class VigilanceService extends IntentService {
 		buldairsJSON = cb.getResult();
 		// The HTTP status read here is always replaced below by 1 or 2, so callers see only OK or
 		// error.
-		status = cb.getStatus();
+		status = cb.getStatus().getCode();
 
 		if (buldairsJSON != null) {
 			JSONObject air = buldairsJSON.optJSONObject("air_quality");
