@@ -93,7 +93,7 @@ public final class BackendServer implements HttpHandler {
 		app = obj(load("app.json"));
 	}
 
-	/** Makes the key and trust stores if missing, then listens on 127.0.0.1 (HTTP and HTTPS). */
+	/** Makes the key and trust stores if missing, then listens where the hosts file puts localhost (HTTP and HTTPS). */
 	public static BackendServer start(Path dataDir, Path trustStore) throws Exception {
 		System.setProperty("java.awt.headless", "true");
 		BackendServer b = new BackendServer(dataDir);
@@ -103,7 +103,7 @@ public final class BackendServer implements HttpHandler {
 		f.init(KeyStore.getInstance(ks.toFile(), PASS.toCharArray()), PASS.toCharArray());
 		SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
 		ssl.init(f.getKeyManagers(), null, null);
-		InetAddress lo = InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 });
+		InetAddress lo = InetAddress.getByName("localhost");
 		b.pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "backend");
 			t.setDaemon(true);
@@ -129,7 +129,7 @@ public final class BackendServer implements HttpHandler {
 
 	public static void main(String[] args) throws Exception {
 		start(Paths.get(args[0]), Paths.get(args[1]));
-		System.out.println("Backend listening on 127.0.0.1:" + Integer.getInteger("server.http.port", 80) + " and :"
+		System.out.println("Backend listening on " + InetAddress.getByName("localhost").getHostAddress() + ":" + Integer.getInteger("server.http.port", 80) + " and :"
 				+ Integer.getInteger("server.https.port", 443));
 		Thread.currentThread().join();
 	}
