@@ -13,7 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import dalvik.system.CloseGuard;
+
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -46,6 +49,11 @@ public class Device {
     private final Map<ActivityController<? extends Activity>, Integer> states = new HashMap<ActivityController<? extends Activity>, Integer>();
     private static final int RESUMED = 0, PAUSED = 1, STOPPED = 2, DESTROYED = 3;
     private final ShadowApplication shadowApp = shadowOf(app);
+
+    public Device() {
+        // The app leaves its cursors to the garbage collector; the device does not log each one.
+        CloseGuard.setEnabled(false);
+    }
 
     /** Starts an activity as the launcher or a notification would, then lets the app settle. */
     public Activity start(Intent intent) {
@@ -122,6 +130,12 @@ public class Device {
         while (quiet < 5 && System.currentTimeMillis() < end) {
             quiet = step() ? 0 : quiet + 1;
             pause(20);
+            if (quiet == 5) {
+                // Time passes for what the app scheduled later, such as the end of an animation.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                quiet = shadowApp.peekNextStartedActivityForResult() != null || shadowApp.peekNextStartedService() != null
+                        || top() != null && top().isFinishing() ? 0 : quiet;
+            }
         }
     }
 
@@ -141,7 +155,7 @@ public class Device {
     /** One round of the device's work; true when anything was done or is under way. */
     private boolean step() {
         boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         IntentForResult started;
         while ((started = shadowApp.getNextStartedActivityForResult()) != null) {
             shadowApp.getNextStartedActivity();

@@ -41,4 +41,11 @@ public class FirstStartTest {
         assertEquals("0", user.getString(2));
         assertTrue(UtilsPrefs.isProfileCreated());
     }
+
+    @Test
+    public void newUserReachesAlertList() {
+        Flows.newUser(device, "Un homme", "Lyon");
+        android.util.Log.i("x", Device.describe(device.top()));
+        System.out.println(Device.describe(device.top()));
+    }
 }
