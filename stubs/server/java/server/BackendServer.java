@@ -78,6 +78,8 @@ public final class BackendServer implements HttpHandler {
 			testimonies = new LinkedHashMap<>();
 	private final Map<String, Map<String, Object>> subscriptions = new LinkedHashMap<>();
 	private final Set<String> notConcerned = new HashSet<>();
+	/** The last requests' method, path and pz-* headers, answered at /requests.json for the tests. */
+	private final List<Object> requests = new ArrayList<>();
 	private int nextDevice = 1, nextAddress = 1, nextTestimony = 1;
 	private HttpServer http, https;
 	private ExecutorService pool;
@@ -164,6 +166,10 @@ public final class BackendServer implements HttpHandler {
 		try {
 			String body = new String(x.getRequestBody().readAllBytes(), UTF_8);
 			synchronized (this) {
+				if (requests.size() == 50) requests.remove(0);
+				requests.add(map("method", x.getRequestMethod(), "path", x.getRequestURI().getPath(), "pz-version",
+						x.getRequestHeaders().getFirst("pz-version"), "pz-lang", x.getRequestHeaders().getFirst("pz-lang"), "pz-uid",
+						x.getRequestHeaders().getFirst("pz-uid")));
 				r = route(x.getRequestMethod(), x.getRequestURI().getPath(), form(x.getRequestURI().getRawQuery()), body,
 						x.getRequestHeaders().getFirst("pz-uid"));
 			}
@@ -185,6 +191,7 @@ public final class BackendServer implements HttpHandler {
 		boolean post = method.equals("POST"), put = method.equals("PUT"), delete = method.equals("DELETE");
 		Matcher m;
 		Reply page = null;
+		if (p.equals("/requests.json")) return json(requests);
 		if (p.equals("/autocomplete/city.php")) return json(complete(q.getOrDefault("tag", ""), toInt(q.getOrDefault("l", "20"))));
 		if (p.equals("1.0/cgu/date.json")) return json(map("json", map("data", map("cgu", map("date", app.get("cgu_date"))))));
 		if (p.equals("1.0/cgu.html") || p.equals("1.0/faq.html")) return html(Files.readString(data.resolve(p.substring(4))));
