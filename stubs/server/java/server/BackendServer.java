@@ -209,6 +209,7 @@ public final class BackendServer implements HttpHandler {
 		if (p.equals("email/sharer/app_content.json")) return json(app.get("share"));
 		if (p.equals("notify.json")) return json(notify(q));
 		if (p.equals("unnotify.json")) return json(unnotify(q));
+		if (p.equals("/state/subscriptions.json")) return json(subscriptions); // read by the tests
 		if ((m = match("service/weather(?:/(\\w+))?\\.json", p)) != null) return json(weather(m.group(1)));
 		if ((m = match("service/vigilance-crues(?:/zone/(\\d+))?\\.json", p)) != null) return json(floods(m.group(1)));
 		if ((m = match("service/air-quality(?:/(\\d+))?\\.json", p)) != null) return json(air(m.group(1)));
