@@ -12,11 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Address;
-import android.location.Geocoder;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.google.android.c2dm.C2DMBaseReceiver;
@@ -26,22 +21,16 @@ import com.ralrilix.framework.utils.PzAndroidSystem;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import fr.ralrilix.alertescitoyens.c2dm.C2DMReceiver;
 import fr.ralrilix.alertescitoyens.data.Alert;
 import fr.ralrilix.alertescitoyens.data.QueryManager;
-import fr.ralrilix.alertescitoyens.ui.activities.CguActivity;
 import fr.ralrilix.alertescitoyens.ui.activities.SplashActivity;
 import fr.ralrilix.alertescitoyens.ui.activities.alert.AlertsListActivity;
 import fr.ralrilix.alertescitoyens.ui.activities.alert.details.AlertDetailActivity;
@@ -50,7 +39,6 @@ import fr.ralrilix.alertescitoyens.utils.UtilPush;
 
 /** J3-J6 push registration, unregistration, a pushed alert and its opening; J37 the push topics. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PushTest.NoGeocoder.class)
 public class PushTest {
     private final Device device = new Device();
 
@@ -109,7 +97,7 @@ public class PushTest {
 
     @Test
     public void notificationTapOpensPushedAlert() {
-        newUserInLyon();
+        Flows.newUser(device, "Une femme", "Lyon");
         QueryManager.getInstance().getDB().delete(Alert.TABLE_NAME, null, null); // a new alert, not listed yet
         push("Coupure d'eau", "1", "1001");
         device.start(shadowOf(notification().contentIntent).getSavedIntent());
@@ -122,7 +110,7 @@ public class PushTest {
 
     @Test
     public void vigilanceSwitchesSavedOnBack() throws Exception {
-        newUserInLyon();
+        Flows.newUser(device, "Une femme", "Lyon");
         SharedPreferences prefs = device.app.getSharedPreferences("push_preferences", 0);
         prefs.edit().putBoolean(UtilPush.VIGICRUE, false).commit();
         device.click("Vigilance");
@@ -169,28 +157,6 @@ public class PushTest {
         return notifications().getNotification(C2DMReceiver.NOTIFICATION_ID);
     }
 
-    /** CGU, a woman's profile and a main address in Lyon, typed by hand, up to the alert list. */
-    private void newUserInLyon() {
-        device.start(SplashActivity.class);
-        device.until(() -> device.top() instanceof CguActivity, 20000);
-        device.click("J'accepte");
-        device.click("Une femme");
-        device.click("Valider");
-        device.click("Saisir l'adresse");
-        device.click(R.id.cityET);
-        EditText city = device.top().findViewById(R.id.cityET);
-        ListView list = device.top().findViewById(android.R.id.list);
-        device.until(() -> list.getCount() > 1, 10000);
-        city.setText("Lyon");
-        device.until(() -> list.getCount() == 1, 10000);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        city.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        device.settle();
-        device.click(R.id.headRightBT);
-        device.click(R.id.headRightBT);
-        device.until(() -> device.top() instanceof AlertsListActivity, 10000);
-    }
-
     private String udid() {
         return PzAndroidSystem.getAndroidUdidGenerated(device.app);
     }
@@ -203,15 +169,6 @@ public class PushTest {
     private static String get(String path) throws Exception {
         try (InputStream in = new URL("http://localhost" + path).openStream()) {
             return new String(in.readAllBytes(), UTF_8);
-        }
-    }
-
-    /** Robolectric leaves Geocoder.getFromLocationName(String, int) to a service that never answers (15 s). */
-    @Implements(Geocoder.class)
-    public static class NoGeocoder {
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            return new ArrayList<Address>();
         }
     }
 }
