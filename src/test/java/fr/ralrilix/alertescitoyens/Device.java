@@ -13,9 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.koushikdutta.ion.Ion;
+
 import dalvik.system.CloseGuard;
 
 import java.lang.reflect.Method;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,6 +27,10 @@ import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.conscrypt.Conscrypt;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -53,6 +60,17 @@ public class Device {
     public Device() {
         // The app leaves its cursors to the garbage collector; the device does not log each one.
         CloseGuard.setEnabled(false);
+        // Ion's TLS is the device's (Conscrypt): its wrapper runs one delegated task per handshake
+        // step, and the JDK's engine needs more, so it would wait until the server gives up.
+        try {
+            SSLContext tls = SSLContext.getInstance("TLS", Conscrypt.newProvider());
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init((KeyStore) null);
+            tls.init(null, trust.getTrustManagers(), null);
+            Ion.getDefault(app).getHttpClient().getSSLSocketMiddleware().setSSLContext(tls);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts an activity as the launcher or a notification would, then lets the app settle. */

@@ -51,7 +51,7 @@ public class UtilsPrefs {
 	public static Long isCguUpdated(String date) {
 		// A null date, or one that does not match this pattern, returns null just like an
 		// unchanged CGU.
-		final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		long newDate;
 		try {
 			newDate = simpleDateFormat.parse(date).getTime();
