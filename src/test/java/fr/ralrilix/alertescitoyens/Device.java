@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowApplication;
  * running them: starts the activity an explicit intent names (pausing the one below, handing
  * results back to onActivityResult when it finishes), runs each started IntentService's intent on
  * a worker thread, and idles the main looper, where broadcasts are delivered. Implicit intents
- * (mail, dial, browser, chooser) are kept in {@link #external}, as no app here answers them.
+ * (mail, dial, browser, chooser) and those naming another app are kept in {@link #external}, as no
+ * app here answers them.
  */
 public class Device {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -174,7 +175,7 @@ public class Device {
 
     private void open(Intent intent, int requestCode) {
         ComponentName component = intent.getComponent();
-        if (component == null) {
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             external.add(intent);
             return;
         }

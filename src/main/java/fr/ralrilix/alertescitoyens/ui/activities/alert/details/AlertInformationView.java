@@ -61,7 +61,7 @@ public class AlertInformationView extends LinearLayout {
 	
 	public void configure(Cursor cursor){
 		// The cursor is moved back to its first row, so this does not depend on where the caller
-		// left it. Columns used: 8 URL, 7 publish date, 18 publisher.
+		// left it. Columns used: 8 URL, 6 publish date (the start time), 18 publisher.
 		if (cursor != null && cursor.moveToFirst()) {
 			// URL
 			String url = cursor.getString(8);
@@ -84,7 +84,7 @@ public class AlertInformationView extends LinearLayout {
 			}
 			
 			// Publish time
-			String date = cursor.getString(7);
+			String date = cursor.getString(6);
 
 			if (!PzString.isEmptyOrNullOrStringNull(date)) {
 				date = PzDate.getFormattedDateFromString(date, datePattern);
