@@ -153,9 +153,11 @@ public class ProfileCityCompletionActivity extends BaseActivity {
      * Request completion with the webservice.
      */
     private void requestCompletion() {
-        // A single worker is reused. setTag changes its query and wakes it from pause.
+        // A single worker is reused. setTag changes its query and wakes it from pause; it is set
+        // before the worker starts, so the first query never reads a null tag.
         if ( mCompletionThread == null ) {
             mCompletionThread = new CitiesQueryThread();
+            mCompletionThread.setTag(mCityET.getText().toString());
             mCompletionThread.start();
         }
         mCompletionThread.setTag(mCityET.getText().toString());
