@@ -95,14 +95,6 @@ public class PzPagedView extends ViewGroup {
 		return mCurrentPage;
 	}
 
-	public void smoothScrollToNext() {
-		smoothScrollToPage(mCurrentPage + 1);
-	}
-
-	public void smoothScrollToPrevious() {
-		smoothScrollToPage(mCurrentPage - 1);
-	}
-
 	/** Turns to the page (clamped to the existing ones) and reports the change. */
 	public void smoothScrollToPage(int page) {
 		int target = Math.max(0, Math.min(getChildCount() - 1, page));
