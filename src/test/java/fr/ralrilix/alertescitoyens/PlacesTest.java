@@ -82,6 +82,17 @@ public class PlacesTest {
         assertEquals(year - 30, user.getInt(3));
         assertEquals("Modifier", text(R.id.headRightBT));
         assertFalse(device.top().findViewById(R.id.gender_man).isShown());
+
+        // A second change on the same visit is the one shown and saved.
+        device.click("Modifier");
+        device.click(R.id.answerBirthDateTV);
+        wheels().get(0).setCurrentItem(40);
+        confirm();
+        assertEquals(String.valueOf(year - 40), text(R.id.answerBirthDateTV));
+        device.click("Valider");
+        user = QueryManager.getInstance().getUser();
+        user.moveToFirst();
+        assertEquals(year - 40, user.getInt(3));
     }
 
     @Test

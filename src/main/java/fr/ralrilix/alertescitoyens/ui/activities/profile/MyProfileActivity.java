@@ -200,8 +200,9 @@ public class MyProfileActivity extends BaseActivity
 				}
     		});
 
-        // Initializing a new wheel view
+        // Initializing a new wheel view; the dialog built on the previous one is dropped
         mDateWheelView = new WheelView(this);
+        removeDialog(DATE_BIRTH_DIALOG);
         mDateWheelView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         
         int curYear = cal.get(Calendar.YEAR);
@@ -354,8 +355,8 @@ public class MyProfileActivity extends BaseActivity
 	    switch (id)
 	    {
 	        case DATE_BIRTH_DIALOG:
-	            // showDialog builds each dialog once and reuses it, so this wheel instance stays
-	            // attached to the dialog.
+	            // showDialog builds each dialog once and reuses it, until initBirthDate drops it
+	            // for a new wheel instance.
 	            builder.setView(mDateWheelView)
 	            .setIcon(R.drawable.ic_dialog_time)
 	            .setTitle(R.string.profile_birth_date)
