@@ -22,6 +22,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import fr.ralrilix.alertescitoyens.data.Alert;
+import fr.ralrilix.alertescitoyens.data.DataManager;
 import fr.ralrilix.alertescitoyens.data.QueryManager;
 import fr.ralrilix.alertescitoyens.ui.activities.HomeActivity;
 import fr.ralrilix.alertescitoyens.ui.activities.alert.AlertContactActivity;
@@ -224,12 +228,20 @@ public class AlertsTest {
         device.back();
         device.back();
 
-        // The traffic detail reads the regions fetched by the traffic list.
-        device.click("Vigilance");
-        device.click("Circulation routière");
-        device.back();
-        device.back();
+        // From a cold start the traffic detail fetches the regions itself: a failed download says so.
+        DataManager.getInstance().setBisonFuteHashMap(null);
         open("Trafic très chargé en Rhône-Alpes");
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress(InetAddress.getLoopbackAddress(), 1)));
+        try {
+            device.click("Consulter Bison Futé");
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        assertEquals(device.app.getString(R.string.dialog_error_data_communication),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        device.back();
         device.click("Consulter Bison Futé");
         VigilanceBisonFuteDetailActivity traffic = device.top(VigilanceBisonFuteDetailActivity.class);
         assertEquals("Rhône-Alpes", text(traffic, R.id.titleTextView));

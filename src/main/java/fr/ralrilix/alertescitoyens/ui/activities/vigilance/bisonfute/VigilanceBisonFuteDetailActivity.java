@@ -1,5 +1,6 @@
 package fr.ralrilix.alertescitoyens.ui.activities.vigilance.bisonfute;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import com.ralrilix.framework.view.PzDialog;
 import fr.ralrilix.alertescitoyens.R;
 import fr.ralrilix.alertescitoyens.data.BisonFuteData;
 import fr.ralrilix.alertescitoyens.data.DataManager;
+import fr.ralrilix.alertescitoyens.data.VigilanceService;
 import fr.ralrilix.alertescitoyens.ui.activities.BaseActivity;
 import fr.ralrilix.alertescitoyens.ui.activities.vigilance.VigilanceLegendActivity;
 
@@ -23,8 +25,8 @@ import fr.ralrilix.alertescitoyens.ui.activities.vigilance.VigilanceLegendActivi
 public class VigilanceBisonFuteDetailActivity extends BaseActivity {
 
     /**
-     * Entries come only from DataManager's in-memory map. When it is null there is nothing to look
-     * the id up in, so the screen closes instead of loading an empty page.
+     * Entries come only from DataManager's in-memory map. When it is null, it is downloaded first,
+     * as the list screen does, and the page is shown in onResponseReceived.
      */
     BisonFuteData bisonFuteData;
     TextView titleTextView;
@@ -38,7 +40,11 @@ public class VigilanceBisonFuteDetailActivity extends BaseActivity {
         // retrieve intent extras
         String bisonFuteId = getIntent().getExtras().getString("id");
         if (DataManager.getInstance().getBisonFuteHashMap() == null) {
-            finish();
+            mProgressDialog = ProgressDialog.show(this, null, getText(R.string.global_updating_data));
+            Intent tmpIntent = new Intent(this, VigilanceService.class);
+            tmpIntent.putExtra("TYPE", 2);
+            tmpIntent.putExtra("URL", VigilanceBisonFuteListActivity.BISON_FUTE_URL);
+            startService(tmpIntent);
         } else {
             bisonFuteData = DataManager.getInstance().getBisonFuteHashMap().get(bisonFuteId);
             initViewComponents();
@@ -70,6 +76,15 @@ public class VigilanceBisonFuteDetailActivity extends BaseActivity {
      */
     @Override
     public void onResponseReceived(Context context, Intent intent) {
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+        if (intent.getIntExtra("oRes", 2) == 2) {
+            PzDialog.showInformationDialog(this, R.string.dialog_error_data_communication, 0);
+        } else {
+            bisonFuteData = DataManager.getInstance().getBisonFuteHashMap().get(getIntent().getExtras().getString("id"));
+            initViewComponents();
+        }
     }
 
     public void onHeadRightClick(final View v) {

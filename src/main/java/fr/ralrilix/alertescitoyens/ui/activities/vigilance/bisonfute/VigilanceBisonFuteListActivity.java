@@ -32,7 +32,7 @@ import java.util.Collections;
 public class VigilanceBisonFuteListActivity extends BaseActivity {
 
     private static final String LAST_MAP_ID = "lastMapID";
-    private static final String BISON_FUTE_URL = "https://www.vigilance-service.example/ws/fr/android/bisonfute.json?noenc";
+    static final String BISON_FUTE_URL = "https://www.vigilance-service.example/ws/fr/android/bisonfute.json?noenc";
 
     private BisonFuteBaseAdapter dataAdapter;
     private ListView listView;
