@@ -10,13 +10,9 @@ import org.apache.http.client.methods.HttpDelete;
 /** Blocking DELETE of a JSON web service; the reply fills the response handed to downloadData. */
 public class PzHTTPDeleteRequest {
 
-	private Context mContext;
-	private PzNewModel mModel;
 	private String mUrl;
 
 	public PzHTTPDeleteRequest(Context context, PzNewModel model, String url) {
-		mContext = context;
-		mModel = model;
 		mUrl = url;
 	}
 

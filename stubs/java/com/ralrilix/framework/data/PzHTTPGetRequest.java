@@ -10,13 +10,9 @@ import org.apache.http.client.methods.HttpGet;
 /** Blocking GET of a JSON web service; the reply fills the response handed to downloadData. */
 public class PzHTTPGetRequest {
 
-	private Context mContext;
-	private PzNewModel mModel;
 	private String mUrl;
 
 	public PzHTTPGetRequest(Context context, PzNewModel model, String url) {
-		mContext = context;
-		mModel = model;
 		mUrl = url;
 	}
 

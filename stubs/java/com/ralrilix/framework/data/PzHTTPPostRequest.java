@@ -13,15 +13,11 @@ import org.apache.http.client.methods.HttpPost;
 /** Blocking POST of form parameters (e.g. content=<json>) to a JSON web service. */
 public class PzHTTPPostRequest {
 
-	private Context mContext;
 	private String mUrl;
-	private PzNewModel mModel;
 	private List<NameValuePair> mParams;
 
 	public PzHTTPPostRequest(Context context, String url, PzNewModel model, List<NameValuePair> params) {
-		mContext = context;
 		mUrl = url;
-		mModel = model;
 		mParams = params;
 	}
 

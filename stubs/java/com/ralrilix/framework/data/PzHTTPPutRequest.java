@@ -13,15 +13,11 @@ import org.apache.http.client.methods.HttpPut;
 /** Blocking PUT of form parameters (e.g. content=<json>) to a JSON web service. */
 public class PzHTTPPutRequest {
 
-	private Context mContext;
 	private String mUrl;
-	private PzNewModel mModel;
 	private List<NameValuePair> mParams;
 
 	public PzHTTPPutRequest(Context context, String url, PzNewModel model, List<NameValuePair> params) {
-		mContext = context;
 		mUrl = url;
-		mModel = model;
 		mParams = params;
 	}
 
