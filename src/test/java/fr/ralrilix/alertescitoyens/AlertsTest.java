@@ -33,11 +33,14 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
+import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.androidquery.callback.AjaxCallback;
 
 import fr.ralrilix.alertescitoyens.data.Alert;
 import fr.ralrilix.alertescitoyens.data.DataManager;
@@ -70,6 +73,13 @@ public class AlertsTest {
         Cursor main = QueryManager.getInstance().getDefaultAddress(), linked = QueryManager.getInstance().getAddressWithAlertID(1003);
         assertTrue(main.moveToFirst() && linked.moveToFirst());
         assertEquals(main.getInt(0), linked.getInt(0));
+
+        // Each refresh lets go of the cursor it replaces.
+        Cursor shown = screen.mCursor;
+        device.click("Vigilance");
+        device.back();
+        assertTrue(shown.isClosed());
+        assertEquals(5, names().size());
     }
 
     @Test
@@ -201,7 +211,10 @@ public class AlertsTest {
     public void weatherAlertOpensItsDepartementBulletin() {
         Flows.newUser(device, "Un homme", "Marseille");
         open("Vigilance orange vent violent");
+        clickWithFailingRequest("Consulter Météo-France");
+        assertDataError();
         device.click("Consulter Météo-France");
+        device.until(() -> device.top() instanceof VigilanceVigimeteoReportActivity, 10000);
 
         VigilanceVigimeteoReportActivity report = device.top(VigilanceVigimeteoReportActivity.class);
         assertEquals("https://www.warning-portal.example/ws/fr/android/service/weather/13/bulletin.html",
@@ -212,7 +225,10 @@ public class AlertsTest {
     public void floodAlertOpensItsZoneBulletin() {
         Flows.newUser(device, "Un homme", "Paris");
         open("Vigilance jaune crues : Seine");
+        clickWithFailingRequest("Consulter Vigicrues");
+        assertDataError();
         device.click("Consulter Vigicrues");
+        device.until(() -> device.top() instanceof VigilanceCrueMapBulletinActivity, 10000);
 
         assertEquals("SPC Seine moyenne - Yonne - Loing", text(device.top(VigilanceCrueMapBulletinActivity.class), R.id.head_subtitleTV));
     }
@@ -221,7 +237,10 @@ public class AlertsTest {
     public void airAndTrafficAlertsOpenTheirBulletins() {
         Flows.newUser(device, "Un homme", "Lyon");
         open("Pollution de l'air à Lyon");
+        clickWithFailingRequest("Consulter Atmo Auvergne-Rhône-Alpes");
+        assertDataError();
         device.click("Consulter Atmo Auvergne-Rhône-Alpes");
+        device.until(() -> device.top() instanceof VigilanceBulletinBuldairActivity, 10000);
         VigilanceBulletinBuldairActivity air = device.top(VigilanceBulletinBuldairActivity.class);
         assertEquals("Indice ATMO : Lyon", text(air, R.id.map_header_update));
         assertEquals("8", text(air, R.id.left_big_bubble));
@@ -334,6 +353,24 @@ public class AlertsTest {
         list().performItemClick(null, row, list().getItemIdAtPosition(row));
         device.settle();
         return device.top(AlertDetailActivity.class);
+    }
+
+    /** Taps the text while the app's secure AQuery requests cannot reach the server, so they get no JSON. */
+    private void clickWithFailingRequest(String text) {
+        AjaxCallback.setSSF(PlainSocketFactory.getSocketFactory());
+        try {
+            device.click(text);
+        } finally {
+            AjaxCallback.setSSF(null);
+        }
+    }
+
+    /** The detail screen stays, saying that the data could not be had. */
+    private void assertDataError() {
+        device.top(AlertDetailActivity.class);
+        assertEquals(device.app.getString(R.string.dialog_error_data_communication),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
     }
 
     private int blacklisted(int id) {

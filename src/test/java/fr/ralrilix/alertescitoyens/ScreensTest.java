@@ -44,8 +44,10 @@ import fr.ralrilix.alertescitoyens.ui.activities.CguActivity;
 import fr.ralrilix.alertescitoyens.ui.activities.HomeActivity;
 import fr.ralrilix.alertescitoyens.ui.activities.SplashActivity;
 import fr.ralrilix.alertescitoyens.ui.activities.alert.AlertMapZoneActivity;
+import fr.ralrilix.alertescitoyens.ui.activities.alert.AlertsListActivity;
 import fr.ralrilix.alertescitoyens.ui.activities.vigilance.buldair.VigilanceBulletinBuldairActivity;
 import fr.ralrilix.alertescitoyens.ui.activities.vigilance.vigimeteo.VigilanceVigimeteoReportActivity;
+import fr.ralrilix.alertescitoyens.ui.fragments.AlertsListFragment;
 
 /** Issue 6: every screen of the manifest opens through the app's code, in French, and every resource the code names is packaged. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +165,27 @@ public class ScreensTest {
                 default:
             }
         }
+    }
+
+    /** The alert list as a fragment, in the host its contract asks for. */
+    public static class AlertsFragmentHost extends AlertsListActivity implements AlertsListFragment.OnItemSelectedListener {
+        @Override
+        public void OnItemSelected(int position) {
+        }
+    }
+
+    @Test
+    public void alertsFragmentLaysOutItsTwoSpacerRows() {
+        Flows.newUser(device, "Un homme", "Lyon");
+        AlertsFragmentHost host = Robolectric.buildActivity(AlertsFragmentHost.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AlertsListFragment()).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        device.settle();
+        ListView list = ((AlertsListFragment) host.getSupportFragmentManager().getFragments().get(0)).getListView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals(2, list.getHeaderViewsCount());
+        assertTrue(list.getChildAt(0) != list.getChildAt(1) && list.getChildAt(1).getParent() == list);
     }
 
     private void click(String text) {

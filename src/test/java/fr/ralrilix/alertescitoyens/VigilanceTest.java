@@ -1,6 +1,7 @@
 package fr.ralrilix.alertescitoyens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -35,17 +37,22 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import fr.ralrilix.alertescitoyens.data.BuldairData;
 import fr.ralrilix.alertescitoyens.data.DataManager;
+import fr.ralrilix.alertescitoyens.data.VigiCrueBulletin;
 import fr.ralrilix.alertescitoyens.data.VigiCrueData;
 import fr.ralrilix.alertescitoyens.data.VigiCrueZone;
 import fr.ralrilix.alertescitoyens.data.VigiMeteoData;
@@ -62,6 +69,7 @@ import fr.ralrilix.alertescitoyens.ui.activities.vigilance.vigicrue.VigilanceCru
 import fr.ralrilix.alertescitoyens.ui.activities.vigilance.vigimeteo.VigilanceVigimeteoMapActivity;
 import fr.ralrilix.alertescitoyens.ui.activities.vigilance.vigimeteo.VigilanceVigimeteoNationalReportActivity;
 import fr.ralrilix.alertescitoyens.ui.activities.vigilance.vigimeteo.VigilanceVigimeteoReportActivity;
+import fr.ralrilix.alertescitoyens.ui.adapters.VigiCrueBulletinBaseAdapter;
 import fr.ralrilix.alertescitoyens.ui.widgets.IndoorMapView;
 
 /**
@@ -186,7 +194,36 @@ public class VigilanceTest {
     }
 
     @Test
+    public void aFloodZoneScreenClosesWhenNoDataHoldsItsZone() {
+        // As after the app's process ended: no flood data is held.
+        Intent zone = new Intent(device.app, VigilanceCrueMapBulletinActivity.class).putExtra(VigilanceCrueMapBulletinActivity.EXTRAS_ZONE_ID, "12");
+        assertNull(device.start(zone));
+        hub();
+        device.click("Vigilance crues");
+        VigilanceCrueActivity list = device.top(VigilanceCrueActivity.class);
+        assertSame(list, device.start(zone.putExtra(VigilanceCrueMapBulletinActivity.EXTRAS_ZONE_ID, "99")));
+    }
+
+    @Test
+    public void aDownloadEndingWhileTheScreenIsAwayLeavesNoDialogOnReturn() {
+        for (Class<? extends Activity> type : List.of(VigilanceCrueActivity.class, VigilanceBuldairMapActivity.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+            Dialog downloading = ShadowDialog.getLatestDialog();
+            assertTrue(downloading.isShowing());
+            screen.pause().stop();
+            device.settle();
+            screen.restart().resume();
+            device.settle();
+            assertFalse(type.getSimpleName(), downloading.isShowing());
+            screen.pause().stop().destroy();
+        }
+    }
+
+    @Test
     public void trafficListOpensAMapKeepsTheLastOneAndHasNoReport() {
+        // A map kept from an earlier session that the new download lacks is not offered.
+        device.app.getSharedPreferences("ui.activities.vigilance.bisonfute.VigilanceBisonFuteListActivity", Context.MODE_PRIVATE)
+                .edit().putString("lastMapID", "corse").commit();
         hub();
         device.click("Circulation routière");
         VigilanceBisonFuteListActivity list = device.top(VigilanceBisonFuteListActivity.class);
@@ -330,6 +367,21 @@ public class VigilanceTest {
 
         assertNull(VigiCrueZone.fromJSON(new JSONObject("{id:5, name:'Z', image:'', created_at:'', updated_at:'', map:''}")));
         assertNull(VigiCrueData.fromJSON(new JSONObject("{'vigilance-crues':{zones:[]}}")).getZones());
+    }
+
+    @Test
+    public void eachFloodBulletinRowShowsItsOwnLevel() throws Exception {
+        HashMap<Integer, VigiCrueBulletin> bulletins = new HashMap<Integer, VigiCrueBulletin>();
+        for (int level = 2; level <= 3; level++) {
+            VigiCrueBulletin bulletin = VigiCrueBulletin.fromJSON(new JSONObject("{id:" + level + ", origine:'SPC', status:'" + level
+                    + "', date:'2026-12-1" + level + "', next_date:'', text:''}"));
+            bulletin.setOverhaulStatus(level);
+            bulletins.put(level, bulletin);
+        }
+        VigiCrueBulletinBaseAdapter adapter = new VigiCrueBulletinBaseAdapter(device.app, bulletins);
+        ListView list = new ListView(device.app);
+        assertEquals(R.drawable.bg_yellow, shadowOf(adapter.getView(0, null, list).findViewById(R.id.status).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.bg_orange, shadowOf(adapter.getView(1, null, list).findViewById(R.id.status).getBackground()).getCreatedFromResId());
     }
 
     @Test

@@ -105,7 +105,8 @@ public class VigiCrueBaseAdapter extends BaseAdapter {
 
         int status = mItems.get(position).getHigherStatusFromRivers();
 
-        // Status 1 to 4 maps to green, yellow, orange and red; any other value sets no background.
+        // Status 1 to 4 maps to green, yellow, orange and red; any other value clears the
+        // background a recycled row may hold.
         switch (status) {
             case 1:
                 holder.statusIV.setBackgroundResource(R.drawable.bg_green);
@@ -120,6 +121,7 @@ public class VigiCrueBaseAdapter extends BaseAdapter {
                 holder.statusIV.setBackgroundResource(R.drawable.bg_red);
                 break;
             default:
+                holder.statusIV.setBackgroundResource(R.drawable.transparent);
                 break;
         }
 

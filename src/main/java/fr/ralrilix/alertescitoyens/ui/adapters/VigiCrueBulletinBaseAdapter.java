@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import fr.ralrilix.alertescitoyens.R;
-import fr.ralrilix.alertescitoyens.data.DataManager;
 import fr.ralrilix.alertescitoyens.data.VigiCrueBulletin;
 
 import java.util.ArrayList;
@@ -93,13 +92,11 @@ public class VigiCrueBulletinBaseAdapter extends BaseAdapter {
             holder = (ViewHolder) v.getTag();
         }
 
-        // The label and status come from the national bulletin held by DataManager, not from the
-        // item at this position.
+        // Every row reads as the national bulletin, the one the list screen shows; the status is
+        // that of the bulletin at this position.
         holder.nameTV.setText(R.string.vigicrue_national);
 
-        // Goes through the DataManager singleton, so its flood-watch data and national bulletin
-        // must already be loaded when rows are drawn.
-        int status = DataManager.getInstance().getVigiCrue().getNationalBulletin().getOverhaulStatus();
+        int status = mItems.get(position).getOverhaulStatus();
 
         // Status 1 to 4 maps to green, yellow, orange and red; any other value sets no background.
         switch (status) {

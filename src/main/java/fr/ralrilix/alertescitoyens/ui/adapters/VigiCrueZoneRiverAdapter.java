@@ -1,7 +1,6 @@
 package fr.ralrilix.alertescitoyens.ui.adapters;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,11 +24,6 @@ public class VigiCrueZoneRiverAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private ArrayList<VigiCrueRiver> mItems = new ArrayList<VigiCrueRiver>();
     private Context mContext;
-    /**
-     * These are static, so all instances share them, and each new adapter replaces them with
-     * drawables from its own context.
-     */
-    private static Drawable webcell_top_crop, bg_cell;
 
     /**
      * Map keys are dropped and rivers are sorted once by name, ignoring case. Names must be
@@ -40,8 +34,6 @@ public class VigiCrueZoneRiverAdapter extends BaseAdapter {
         mItems.addAll(rivers.values());
         Collections.sort(mItems, vigiCrueRiverComparator);
         mInflater = LayoutInflater.from(mContext);
-        webcell_top_crop = context.getResources().getDrawable(R.drawable.webcell_top_crop);
-        bg_cell = context.getResources().getDrawable(R.drawable.bg_cell);
     }
 
     static Comparator<VigiCrueRiver> vigiCrueRiverComparator = new Comparator<VigiCrueRiver>() {
@@ -95,19 +87,19 @@ public class VigiCrueZoneRiverAdapter extends BaseAdapter {
         }
 
         // Both branches set the background on every bind, because a recycled view may have been
-        // the last row before.
+        // the last row before. Each row gets its own drawable.
         if (position == mItems.size() - 1) { // we are in the last element
-            v.setBackgroundDrawable(webcell_top_crop);
+            v.setBackgroundResource(R.drawable.webcell_top_crop);
         } else {
-            v.setBackgroundDrawable(bg_cell);
+            v.setBackgroundResource(R.drawable.bg_cell);
         }
 
         holder.textTV.setText(mItems.get(position).getName());
 
         int status = mItems.get(position).getStatus();
 
-        // Statuses 1 to 4 set both the colour and its label. There is no default, so any other
-        // value changes neither.
+        // Statuses 1 to 4 set both the colour and its label. Any other value clears both, as a
+        // recycled row may hold another river's.
         switch (status) {
             case 1:
                 holder.imageTV.setBackgroundResource(R.drawable.bg_green);
@@ -132,6 +124,10 @@ public class VigiCrueZoneRiverAdapter extends BaseAdapter {
                 holder.imageTV.setBackgroundResource(R.drawable.bg_red);
                 holder.imageTV.setText(v.getContext().getResources()
                         .getString(R.string.global_color_red));
+                break;
+            default:
+                holder.imageTV.setBackgroundResource(R.drawable.transparent);
+                holder.imageTV.setText("");
                 break;
         }
         return v;

@@ -122,6 +122,7 @@ public class VigiMeteoBaseAdapter extends BaseAdapter {
                     holder.statusIV.setBackgroundResource(R.drawable.bg_red);
                     break;
                 default:
+                    holder.statusIV.setBackgroundResource(R.drawable.transparent);
                     break;
             }
         } else {

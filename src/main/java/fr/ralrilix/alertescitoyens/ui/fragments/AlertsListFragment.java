@@ -30,7 +30,9 @@ public class AlertsListFragment extends ListFragment {
 		
 		getListView().addHeaderView(header, null, false);
 		//Ajout d'un deuxieme header identique
-		getListView().addHeaderView(header, null, false);
+		View secondHeader = getLayoutInflater(savedInstanceState).inflate(R.layout.item_alert, null);
+		secondHeader.setVisibility(View.INVISIBLE);
+		getListView().addHeaderView(secondHeader, null, false);
 		getListView().setDividerHeight(0);
 		
 		//Mise en place de l'adapter custom qui affiche une ligne par alerte

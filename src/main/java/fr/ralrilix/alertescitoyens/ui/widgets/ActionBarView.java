@@ -65,6 +65,7 @@ public class ActionBarView extends RelativeLayout
             else
             	headRightButton.setVisibility(View.GONE);
             headRightButton.setText(a.getString(0));
+            a.recycle();
             
     	}
     }

@@ -58,6 +58,7 @@ public class HeaderTitleLayout extends LinearLayout
     		titleTV.setText(a.getString(1));
     		subtitleTV.setText(a.getString(2));
     		setBackgroundResource(a.getResourceId(0, R.drawable.bg_intro_txt_bleu));
+    		a.recycle();
     	}
     }
     

@@ -378,6 +378,7 @@ public class IndoorMapView extends View implements GestureDetector.OnGestureList
 		super.onSizeChanged(w, h, oldw, oldh);
 		mViewWidth = getWidth();
 		mViewHeight = getHeight();
+		updateMatrix();
 	}
 
 	@Override

@@ -150,10 +150,14 @@ public class AlertsListActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Each call queries a new managed cursor and builds a new adapter. It returns 0 when the
-	 * cursor is null or empty.
+	 * Each call queries a new managed cursor, closing the one it replaces, and builds a new
+	 * adapter. It returns 0 when the cursor is null or empty.
 	 */
 	private int refreshAlerts() {
+		if (mCursor != null) {
+			stopManagingCursor(mCursor);
+			mCursor.close();
+		}
 		mCursor = QueryManager.getInstance().getAlerts();
 		startManagingCursor(mCursor);
 		int nbAlerts = 0;

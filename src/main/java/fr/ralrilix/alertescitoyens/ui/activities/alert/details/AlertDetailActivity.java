@@ -255,11 +255,16 @@ public class AlertDetailActivity extends BaseActivity {
 		// The dialog is dismissed before parsing, so it closes even when parsing throws.
 		if (progressDialog != null)
 			progressDialog.dismiss();
+		// A failed request gives no JSON.
+		if (json == null) {
+			PzDialog.showInformationDialog(this, R.string.dialog_error_data_communication, 0);
+			return;
+		}
 		try {
-			JSONObject alert = json.optJSONObject("weather");
-			JSONArray departementsJsonArray = alert.optJSONArray("departements");
+			JSONObject alert = json.getJSONObject("weather");
+			JSONArray departementsJsonArray = alert.getJSONArray("departements");
 			// Only the first department's bulletin is opened.
-			JSONObject departement = (JSONObject) departementsJsonArray.get(0);
+			JSONObject departement = departementsJsonArray.getJSONObject(0);
 			
 			String webViewURL = departement.optString("bulletin_url");
 			
@@ -269,6 +274,8 @@ public class AlertDetailActivity extends BaseActivity {
 		} 
 			
 		catch (JSONException e) {
+			PzLog.e("Error while reading the weather bulletin: " + e.getMessage());
+			PzDialog.showInformationDialog(this, R.string.vigilance_bulletin_not_available, 0);
 		}
 	}
 
@@ -281,6 +288,13 @@ public class AlertDetailActivity extends BaseActivity {
 	 */
 	public void vigiCrueAjaxCallBack(String url, JSONObject json,
 			AjaxStatus status) {
+		// A failed request gives no JSON, and then the data held is kept.
+		if (json == null) {
+			if (progressDialog != null)
+				progressDialog.dismiss();
+			PzDialog.showInformationDialog(this, R.string.dialog_error_data_communication, 0);
+			return;
+		}
 		// Store in the DataManager
 		DataManager.getInstance().setVigiCrue(VigiCrueData.fromJSON(json));
 		
@@ -307,8 +321,17 @@ public class AlertDetailActivity extends BaseActivity {
 		HashMap<Integer, BuldairData> buldairs = new HashMap<Integer, BuldairData>();
 		
 		
-		JSONArray buldairsJSONArray = json.optJSONObject("air_quality").optJSONArray("data");
-		String date = json.optJSONObject("air_quality").optString("date");
+		JSONObject airQuality = json == null ? null : json.optJSONObject("air_quality");
+		JSONArray buldairsJSONArray = airQuality == null ? null : airQuality.optJSONArray("data");
+		// A failed request gives no JSON, and a reply with no city has no bulletin to open.
+		if (buldairsJSONArray == null || buldairsJSONArray.length() == 0) {
+			if (progressDialog != null)
+				progressDialog.dismiss();
+			PzDialog.showInformationDialog(this, json == null ? R.string.dialog_error_data_communication
+					: R.string.vigilance_bulletin_not_available, 0);
+			return;
+		}
+		String date = airQuality.optString("date");
 		int buldairID = ((JSONObject)buldairsJSONArray.opt(0)).optInt("id");
 		// Only the first entry of "data" is kept, keyed by its id. That same id is passed on to
 		// the bulletin screen.

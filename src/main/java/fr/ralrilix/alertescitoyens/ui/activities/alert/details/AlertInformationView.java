@@ -1,5 +1,6 @@
 package fr.ralrilix.alertescitoyens.ui.activities.alert.details;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -12,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralrilix.framework.utils.PzDate;
+import com.ralrilix.framework.utils.PzLog;
 import com.ralrilix.framework.utils.PzString;
 
 import fr.ralrilix.alertescitoyens.R;
@@ -75,7 +77,11 @@ public class AlertInformationView extends LinearLayout {
 						// The URL is read from the button text at click time, so it always matches
 						// what is displayed.
 						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlButton.getText().toString()));
-						AlertInformationView.this.getContext().startActivity(browserIntent);
+						try {
+							AlertInformationView.this.getContext().startActivity(browserIntent);
+						} catch (ActivityNotFoundException e) {
+							PzLog.e("No application opens " + urlButton.getText() + ": " + e.getMessage());
+						}
 					}
 				});
 			} else {

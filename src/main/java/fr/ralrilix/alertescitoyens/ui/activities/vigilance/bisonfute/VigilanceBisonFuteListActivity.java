@@ -68,10 +68,10 @@ public class VigilanceBisonFuteListActivity extends BaseActivity {
 
     private void configureHeader() {
         if (DataManager.getInstance().getBisonFuteHashMap() != null) {
-            // The last map row is shown only when an earlier item click saved an id. Otherwise
-            // both header views are hidden.
+            // The last map row is shown only when an earlier item click saved an id that the
+            // current map still holds. Otherwise both header views are hidden.
             String bisonFuteID = userPreferences.getString(LAST_MAP_ID, null);
-            if (bisonFuteID != null) {
+            if (bisonFuteID != null && DataManager.getInstance().getBisonFuteHashMap().containsKey(bisonFuteID)) {
                 BisonFuteData bisonFuteData = DataManager.getInstance().getBisonFuteHashMap().get(bisonFuteID);
                 lastMapButton.setText(bisonFuteData.getName());
                 lastMapButton.setVisibility(View.VISIBLE);

@@ -166,6 +166,11 @@ public class VigilanceBuldairMapActivity extends VigilanceBaseMapActivity implem
         // screen is paused.
         unregisterReceiver(mReceiver);
         mPos.disableMyLocation();
+        // A paused screen gets no reply, so the download dialog goes too; onResume shows it again
+        // while the data is still missing.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     /**

@@ -147,6 +147,16 @@ public class VigilanceCrueActivity extends BaseActivity {
 
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // A paused screen gets no reply, so the download dialog goes too; onResume shows it again
+        // while the data is still missing.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
     public void onHeadRightClick(View v) {
 
         Intent i = new Intent(this, VigilanceLegendActivity.class);
@@ -156,7 +166,7 @@ public class VigilanceCrueActivity extends BaseActivity {
 
     /**
      * Checks again so a second call does not start another download. The progress dialog is
-     * dismissed in onResponseReceived.
+     * dismissed in onResponseReceived, or in onPause.
      */
     private void startDownloading() {
         retrieveData();

@@ -20,6 +20,7 @@ import com.ralrilix.framework.utils.PzDate;
 import fr.ralrilix.alertescitoyens.R;
 import fr.ralrilix.alertescitoyens.data.DataManager;
 import fr.ralrilix.alertescitoyens.data.VigiCrueBulletin;
+import fr.ralrilix.alertescitoyens.data.VigiCrueData;
 import fr.ralrilix.alertescitoyens.data.VigiCrueZone;
 import fr.ralrilix.alertescitoyens.ui.activities.BaseActivity;
 import fr.ralrilix.alertescitoyens.ui.activities.vigilance.VigilanceLegendActivity;
@@ -72,7 +73,14 @@ public class VigilanceCrueMapBulletinActivity extends BaseActivity {
         // The id arrives as a string. parseInt throws NumberFormatException if the extra is
         // missing or not numeric.
         mIdZone = Integer.parseInt(getIntent().getStringExtra(EXTRAS_ZONE_ID));
-        mZone = DataManager.getInstance().getVigiCrue().getZones().get(mIdZone);
+        VigiCrueData data = DataManager.getInstance().getVigiCrue();
+        mZone = data == null || data.getZones() == null ? null : data.getZones().get(mIdZone);
+        // No data is held after the process was ended, and new data may lack the zone: there is
+        // then nothing to show.
+        if (mZone == null) {
+            finish();
+            return;
+        }
 
         setLayoutsData();
 
