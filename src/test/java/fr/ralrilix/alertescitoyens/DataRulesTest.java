@@ -37,7 +37,9 @@ import fr.ralrilix.alertescitoyens.data.BuldairData;
 import fr.ralrilix.alertescitoyens.data.DataManager;
 import fr.ralrilix.alertescitoyens.data.DataService;
 import fr.ralrilix.alertescitoyens.data.QueryManager;
+import fr.ralrilix.alertescitoyens.data.VigiMeteoData;
 import fr.ralrilix.alertescitoyens.data.VigilanceService;
+import fr.ralrilix.alertescitoyens.network.PzJSONResponseCityCompletion;
 import fr.ralrilix.alertescitoyens.ui.activities.profile.City;
 import fr.ralrilix.alertescitoyens.utils.UtilsPrefs;
 
@@ -171,6 +173,42 @@ public class DataRulesTest {
         assertTrue(kept(es, -1));
         assertFalse(kept(es, 99));
         assertFalse(kept(es + ",City:['69123']", -1));
+    }
+
+    @Test
+    public void alertFiltersReadMissingFieldsAndTheWholeZone() throws Exception {
+        seed("0");
+        String triangle = "[{lat:'45.75',lng:'4.82'},{lat:'45.75',lng:'4.85'},{lat:'45.78',lng:'4.835'}]";
+        assertTrue(kept("City:['69123'],zone:" + triangle, 1));
+        assertTrue(kept("City:['69123'],zone:[]", 1));
+        assertTrue(kept("country:'ES'", -1));
+        JSONObject noCountry = alert("is_national:true"), noEnd = alert("is_national:true"), foreignNoEnd = alert("country:'ES',zone:[]");
+        noCountry.remove("country");
+        noEnd.remove("end_time");
+        foreignNoEnd.remove("end_time");
+        assertEquals(1, alerts.bulkInsert(new JSONArray().put(noCountry), -1).size());
+        db.insertNewAddress(new JSONObject(HOME).put("start_trip", at(-24).substring(0, 10)).put("end_trip", at(48).substring(0, 10)), true);
+        travel(2, "ES", -1, 5);
+        assertEquals(1, alerts.bulkInsert(new JSONArray().put(noEnd), 1).size());
+        assertEquals(1, alerts.bulkInsert(new JSONArray().put(foreignNoEnd), 2).size());
+    }
+
+    @Test
+    public void frenchAlertWithoutAPlaceToTestIsLeftOutAndEndsItsTransaction() throws Exception {
+        assertTrue(db.insertNewUser(user("0", "1980")));
+        assertFalse(kept("is_national:true", -1));
+        db.insertNewAddress(new JSONObject(HOME), false);
+        assertFalse(alerts.bulkInsert(new JSONArray().put(alert("is_national:true"))));
+        assertFalse(db.getDB().inTransaction());
+    }
+
+    @Test
+    public void parsersReadAnswersMissingParts() throws Exception {
+        assertEquals("", VigiMeteoData.fromJSON(new JSONObject("{weather:{departements:[]}}")).getLastUpdateDate());
+        PzJSONResponseCityCompletion completion = new PzJSONResponseCityCompletion();
+        completion.populateFromJSONRespone("[{value:'1',caption:'Lyon',latitude:45.76,longitude:4.83},"
+                + "{value:'69123',caption:'Lyon (69001,69002)',latitude:45.76,longitude:4.83}]");
+        assertEquals(Arrays.asList("Lyon (69001)", "Lyon (69002)"), Arrays.asList(completion.getCityList().get(0).getName(), completion.getCityList().get(1).getName()));
     }
 
     @Test

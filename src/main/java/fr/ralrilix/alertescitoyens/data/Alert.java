@@ -190,7 +190,7 @@ public class Alert extends PzNewModel {
 					res.add(contentValue.getAsString(ID));
 				}
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			PzLog.e("Error while bulk inserting Alert: "+e.getMessage());
 			db.endTransaction();
 			return null;
@@ -431,8 +431,8 @@ public class Alert extends PzNewModel {
 	}
 	
 	/**
-	 * Returns null when the alert is inconsistent or fits none of the user's addresses. An
-	 * exception after the filters is only logged, and the values put so far are still returned.
+	 * Returns null when the alert is inconsistent, fits none of the user's addresses, or cannot be
+	 * read after the filters (the error is logged).
 	 */
 	protected ContentValues getDataToInsert(JSONObject jsonObject, int addressID){
 		ContentValues contentValue = new ContentValues();
@@ -440,7 +440,7 @@ public class Alert extends PzNewModel {
 		if(!isAlertConsistant(jsonObject)){
 			contentValue = null;
 		}else{
-			if(country.equals("FR")){
+			if("FR".equals(country)){
 				if(!alertsInFranceFits(jsonObject, addressID))
 					return null;
 			}
@@ -516,6 +516,7 @@ public class Alert extends PzNewModel {
 				}
 			}catch(Exception e){
 				PzLog.e(e.getMessage());
+				return null;
 			}
 		}
 		
@@ -540,7 +541,7 @@ public class Alert extends PzNewModel {
 	
 	/**
 	 * A non-FR alert must have empty region, department, city and zone lists, since those targets
-	 * only apply in France.
+	 * only apply in France. A missing list counts as empty, and an alert without a country as non-FR.
 	 */
 	private boolean isAlertConsistant(JSONObject jsonObject){
 		boolean res = true;
@@ -550,9 +551,9 @@ public class Alert extends PzNewModel {
 		JSONArray regions = jsonObject.optJSONArray(REGIONS);
 		
 		String country = jsonObject.optString(COUNTRY, null);
-		if(!country.equals("FR")){
-			if(regions.length() != 0 || departments.length() !=0 
-					|| cities.length() != 0 || zone.length() != 0){
+		if(!"FR".equals(country)){
+			if((regions != null && regions.length() != 0) || (departments != null && departments.length() != 0)
+					|| (cities != null && cities.length() != 0) || (zone != null && zone.length() != 0)){
 				res = false;
 				PzLog.e("Alert " + jsonObject.optString("id") + " is not consistant");
 			}
@@ -579,7 +580,10 @@ public class Alert extends PzNewModel {
 		Cursor addressCursor = QueryManager.getInstance().getAllAddressInFrance();
 		boolean isAddressTravel = false;
 		String addressStartTime=null, addressEndDate=null;
-		addressCursor.moveToFirst();
+		if(!addressCursor.moveToFirst()){
+			addressCursor.close();
+			return false;
+		}
 		do{
 			try{
 				String cityID = addressCursor.getString(7);
@@ -600,8 +604,8 @@ public class Alert extends PzNewModel {
 				
 				// Plain string comparison orders dates only when both sides share one fixed-width
 				// format. The alert is kept only if the trip overlaps it, with trip start <= alert
-				// end and trip end >= alert start.
-				if(isAddressTravel && (addressStartTime.compareTo(endDate) > 0 || addressEndDate.compareTo(startDate) < 0)){
+				// end and trip end >= alert start. A missing alert date leaves that side open.
+				if(isAddressTravel && ((endDate != null && addressStartTime.compareTo(endDate) > 0) || (startDate != null && addressEndDate.compareTo(startDate) < 0))){
 					PzLog.w("Alert ID " + jsonObject.getString("id") + "/Address ID " + addressCursor.getString(0) + ": Alert removed due to trip dates not in range");
 					addressCursor.close();
 					return false;
@@ -622,9 +626,9 @@ public class Alert extends PzNewModel {
 					for(int i=0;i<cities.length();i++){
 						city = cities.getString(i);
 						if(addressCursor.getString(7).equals(city)){
-							if(zone != null){
+							if(zone != null && zone.length()>0){
 								List<PointD> polygon = new ArrayList<PointD>();
-								for(int j=0;j<zone.length()-1;j++){
+								for(int j=0;j<zone.length();j++){
 									JSONObject point = zone.getJSONObject(j);
 									PointD pointInPolygon = new PointD(Double.parseDouble(point.getString("lng")), Double.parseDouble(point.getString("lat")));
 									polygon.add(pointInPolygon);
@@ -692,7 +696,8 @@ public class Alert extends PzNewModel {
 	
 	/**
 	 * With addressID -1, every alert passes. Otherwise the address must exist, the user must be
-	 * concerned, and the alert dates must overlap the address dates.
+	 * concerned, and the alert dates must overlap the address dates (a missing alert date leaves
+	 * that side open).
 	 */
 	private boolean alertsOutsideFranceFits(JSONObject jsonObject, int addressID){
 		boolean res = true;
@@ -704,11 +709,14 @@ public class Alert extends PzNewModel {
 				String addressStartTime = addressCursor.getString(9), addressEndDate = addressCursor.getString(10), endDate = jsonObject.optString(END_TIME, null), startDate = jsonObject.optString(START_TIME, null);
 				if(!isUserConcerned(jsonObject)){
 					res = false;
-				}else if(addressStartTime.compareTo(endDate) > 0 || addressEndDate.compareTo(startDate) < 0){
+				}else if((endDate != null && addressStartTime.compareTo(endDate) > 0) || (startDate != null && addressEndDate.compareTo(startDate) < 0)){
 					res = false;
 				}
 			}else{
 				res = false;
+			}
+			if(addressCursor != null){
+				addressCursor.close();
 			}
 		}
 		

@@ -127,10 +127,10 @@ public class AlertsService extends IntentService {
 						};
 						PzJSONResponseAlert response = (PzJSONResponseAlert)getRequest.downloadData(new PzJSONResponseAlert());
 						// A total of -1 marks a failed request. continue in a do/while still
-						// evaluates moveToNext. Skipping leaves this address's stored alerts in
-						// idsList, so they are deleted at the end unless another address returned
-						// them.
+						// evaluates moveToNext. The alerts already linked to this address are taken
+						// out of idsList, so a failed download keeps them.
 						if (response.getTotalNumberResults() == -1) {
+							idsList.removeAll(QueryManager.getInstance().getAlertIDsWithAddressID(addressCursor.getString(0)));
 							continue;
 						}
 
@@ -165,6 +165,7 @@ public class AlertsService extends IntentService {
 						};
 						PzJSONResponseAlert response = (PzJSONResponseAlert)getRequest.downloadData(new PzJSONResponseAlert());
 						if (response.getTotalNumberResults() == -1) {
+							idsList.removeAll(QueryManager.getInstance().getAlertIDsWithAddressID(addressOutsideCursor.getString(0)));
 							continue;
 						}
 

@@ -122,7 +122,7 @@ public class City extends PzNewModel {
 	@Override
 	public boolean insert(JSONObject jsonObject) {
 		
-		// If getDataToInsert stopped on a missing key, cv holds only the fields read before it.
+		// If getDataToInsert stopped on a missing key, cv is empty and nothing is inserted.
 		ContentValues cv = getDataToInsert(jsonObject);
 		SQLiteDatabase db = QueryManager.getInstance().getDB();
 		
@@ -216,7 +216,8 @@ public class City extends PzNewModel {
 	
 	/**
 	 * Every value is put as a string. SQLite column affinity converts numeric text for the INTEGER
-	 * and DOUBLE columns. A missing key is logged and the partial ContentValues is returned.
+	 * and DOUBLE columns. A missing key is logged and an empty ContentValues is returned, so no row
+	 * is written.
 	 */
 	protected ContentValues getDataToInsert(JSONObject jObject) {
 		
@@ -241,6 +242,7 @@ public class City extends PzNewModel {
 			
 		} catch (Exception e) {
 			PzLog.e(e.getMessage());
+			cv.clear();
 		}
 		return cv;
 	}

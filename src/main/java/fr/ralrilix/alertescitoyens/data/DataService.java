@@ -329,6 +329,9 @@ public class DataService extends IntentService {
 						PzPreferencesManager.getInstance().addPreference("defaultAddressCreated", Boolean.class, true);
 						responseCode = RESPONSE_CODE_OK;
 					}
+					if (c != null) {
+						c.close();
+					}
 				} catch (JSONException e) {
 					PzLog.e("Error while creating address: not valid JSON: "
 							+ e.getMessage());
@@ -437,6 +440,9 @@ public class DataService extends IntentService {
 						PzLog.e("RESPONSE_CODE_OK");
 						PzPreferencesManager.getInstance().addPreference("defaultAddressCreated", Boolean.class, true);
 						responseCode = RESPONSE_CODE_OK;
+					}
+					if (c != null) {
+						c.close();
 					}
 				} catch (JSONException e) {
 					PzLog.e("Error while creating address: not valid JSON: "

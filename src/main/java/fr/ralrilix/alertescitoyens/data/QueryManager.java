@@ -36,7 +36,7 @@ public class QueryManager {
 	private final static String ALERT_HACK_ID = "31233";
 	/**
 	 * The placeholders VAR_KEY, $search$ and $addressID$ are replaced with String.replace before
-	 * the query runs; getCity is the only query that binds a "?" argument. The travel queries
+	 * the query runs; getCity and getAlertIDsWithAddressID bind a "?" argument. The travel queries
 	 * compare start_trip and end_trip with SQLite date('now'), a YYYY-MM-DD text date, so those
 	 * columns must hold dates in that form to compare correctly.
 	 */
@@ -49,6 +49,7 @@ public class QueryManager {
 				getAllCountryID = "select country from Address",
 				getAllAddressWithoutTravels = "select * from Address where is_travel=0",
 				getAddressIDWithAlertID = "select address_id from Alert_Address where alert_id = "+VAR_KEY,
+				getAlertIDsWithAddressID = "select alert_id from Alert_Address where address_id = ?",
 				getAllAlerts = "select * from Alert where (is_blacklisted=0 and _id <> "+ALERT_HACK_ID+") order by start_time desc",
 				getAlertInfo = "select * from Alert where _id = '$search$'",
 				getPastTravels = "select * from Address where end_trip < date('now') and is_travel=1",
@@ -147,6 +148,9 @@ public class QueryManager {
 		if (c != null && c.moveToFirst()) {
 			res = c.getInt(c.getColumnIndex(User.ID));
 		}
+		if (c != null) {
+			c.close();
+		}
 		return res;
 	}
 	
@@ -201,6 +205,8 @@ public class QueryManager {
 					res.add(id);
 				}
 			} while (c.moveToNext());
+		}
+		if (c != null) {
 			c.close();
 		}
 		return res;
@@ -224,6 +230,8 @@ public class QueryManager {
 					res.add(id.toLowerCase());
 				}
 			} while (c.moveToNext());
+		}
+		if (c != null) {
 			c.close();
 		}
 		return res;
@@ -247,6 +255,20 @@ public class QueryManager {
 			res = QueryManager.getInstance().getAddress(addressCuror.getInt(0));
 		}
 		addressCuror.close();
+		return res;
+	}
+	
+	/**
+	 * Ids of the alerts linked to this address, as the "_id" strings of the Alert table.
+	 */
+	public ArrayList<String> getAlertIDsWithAddressID(String addressID) {
+		testBase();
+		ArrayList<String> res = new ArrayList<String>();
+		Cursor c = mDatabase.getBDD().rawQuery(getAlertIDsWithAddressID, new String[] { addressID });
+		while (c.moveToNext()) {
+			res.add(c.getString(0));
+		}
+		c.close();
 		return res;
 	}
 	

@@ -163,6 +163,7 @@ public class User extends PzNewModel {
 			values.put(LANG, jsonObject.getString("lang"));
 		} catch (Exception e) {
 			PzLog.e(e.getMessage());
+			values.clear();
 		}
         return values;
 	}

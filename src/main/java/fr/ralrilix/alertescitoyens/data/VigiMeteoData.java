@@ -92,10 +92,12 @@ public class VigiMeteoData {
 	
 	/**
 	 * Compares updated_at values as plain strings, so the latest date wins only if the values sort
-	 * lexically. Returns the empty string when no departement has one.
+	 * lexically. Returns the empty string when no departement has one, or when there are none.
 	 */
 	public String getLastUpdateDate() {
 		String lastUpdateDate = "";		
+		if(zones == null)
+			return lastUpdateDate;
 		for(VigiMeteoDepartement departement : zones.values()) {
 			if(departement.getUpdatedAt().compareTo(lastUpdateDate) > 0)
 				lastUpdateDate = departement.getUpdatedAt();

@@ -33,6 +33,10 @@ public class PzJSONResponseCityCompletion extends PzBaseJSONResponse {
 			for (int i = 0; i < jsonFile.length(); i++) {
 				jsonObject = jsonFile.getJSONObject(i);
 				String caption = jsonObject.getString("caption");
+				// A caption with no "(" names no zip code, so it gives no city.
+				if (caption.indexOf("(") < 0) {
+					continue;
+				}
 				// Keeps everything before "(", including a trailing space. "Lyon (69001,69002)"
 				// gives "Lyon ", then "69001,69002", then "Lyon (69001)" and "Lyon (69002)".
 				String cityStr = caption.substring(0, caption.indexOf("("));

@@ -89,7 +89,7 @@ public class UtilFacebook {
 			String endDate = data.getString(data.getColumnIndex(UtilsKeys.KEY_ALERT_END_TIME));
 			// The literal text "null" is treated like a missing value, so no picture is set.
 			if (imageURL != null && (!imageURL.equals("null"))) {
-				if (imageURL.startsWith("http://")) {
+				if (imageURL.startsWith("http://") || imageURL.startsWith("https://")) {
 					builder.setPicture(imageURL);
 				} else {
 					builder.setPicture(new StringBuilder(String.valueOf(PzWebService.DOMAIN)).append(imageURL).toString());
@@ -120,7 +120,7 @@ public class UtilFacebook {
 			String description = data.getString(data.getColumnIndex(UtilsKeys.KEY_ALERT_DESCRIPTION));
 			String endDate = data.getString(data.getColumnIndex(UtilsKeys.KEY_ALERT_END_TIME));
 			if (imageURL != null && (!imageURL.equals("null"))) {
-				if (imageURL.startsWith("http://")) {
+				if (imageURL.startsWith("http://") || imageURL.startsWith("https://")) {
 					b.putString("picture", imageURL);
 				} else {
 					b.putString("picture", new StringBuilder(String.valueOf(PzWebService.DOMAIN)).append(imageURL).toString());
