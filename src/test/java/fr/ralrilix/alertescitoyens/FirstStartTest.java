@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -17,10 +18,12 @@ import android.graphics.Point;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.ViewFlipper;
 
 import com.google.android.maps.GeoPoint;
@@ -30,6 +33,7 @@ import com.ralrilix.framework.data.PzPreferencesManager;
 import com.ralrilix.framework.view.PzPageIndicator;
 import com.ralrilix.framework.view.PzPagedView;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -37,6 +41,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLooper;
 
 import fr.ralrilix.alertescitoyens.data.QueryManager;
 import fr.ralrilix.alertescitoyens.network.PzJSONResponseCityCompletion;
@@ -47,6 +54,7 @@ import fr.ralrilix.alertescitoyens.ui.activities.alert.AlertsListActivity;
 import fr.ralrilix.alertescitoyens.ui.activities.profile.City;
 import fr.ralrilix.alertescitoyens.ui.activities.profile.ProfileActivity;
 import fr.ralrilix.alertescitoyens.ui.activities.profile.ProfileAddressMapActivity;
+import fr.ralrilix.alertescitoyens.ui.activities.profile.ProfileCityCompletionActivity;
 import fr.ralrilix.alertescitoyens.utils.UtilsAlertesCitoyens;
 import fr.ralrilix.alertescitoyens.utils.UtilsPrefs;
 
@@ -93,6 +101,38 @@ public class FirstStartTest {
         assertFalse(device.top(ProfileActivity.class).findViewById(R.id.headRightBT).isShown());
     }
 
+    /** J8: answers change the list on the screen's thread; the completion thread ends with its screen. */
+    @Test
+    public void completionListChangesOnScreenThreadAndEndsWithScreen() throws Exception {
+        toAddressStep();
+        device.click("Saisir l'adresse");
+        device.click(R.id.cityET);
+        ProfileCityCompletionActivity completion = device.top(ProfileCityCompletionActivity.class);
+        ListView list = (ListView) completion.findViewById(android.R.id.list);
+        EditText typed = (EditText) completion.findViewById(R.id.cityET);
+        device.until(() -> list.getCount() > 1, 10000);
+        int shown = list.getAdapter().getCount();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        typed.setText("lyon");
+        main.idle();
+        // The screen's thread stands still until the answer is handed to it.
+        long end = System.currentTimeMillis() + 10000;
+        while (main.isIdle() && list.getAdapter().getCount() == shown && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertEquals(shown, list.getAdapter().getCount());
+        device.settle();
+        assertEquals(1, list.getCount());
+
+        Field field = ProfileCityCompletionActivity.class.getDeclaredField("mCompletionThread");
+        field.setAccessible(true);
+        Thread worker = (Thread) field.get(completion);
+        typed.setText("lyo");
+        device.back();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
+    }
+
     @Test
     public void completionGivesOneCityPerZip() {
         PzJSONResponseCityCompletion response = new PzJSONResponseCityCompletion();
@@ -127,6 +167,53 @@ public class FirstStartTest {
         Intent map = device.top(ProfileAddressMapActivity.class).getIntent();
         assertEquals(45.7601, map.getDoubleExtra("extra_address_latitude", 0), 0);
         assertEquals(4.8361, map.getDoubleExtra("extra_address_longitude", 0), 0);
+    }
+
+    /** J9 with no position (Back ends the wait), then at a place with no locality: the city is picked by hand. */
+    @Test
+    public void autoLocationWaitEndsAndCityWithoutLocalityIsPicked() {
+        toAddressStep();
+        ShadowLocationManager gps = shadowOf((LocationManager) device.app.getSystemService(Context.LOCATION_SERVICE));
+        device.click("Me localiser automatiquement");
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        waiting.onBackPressed();
+        device.settle();
+        assertFalse(waiting.isShowing());
+        assertTrue(gps.getLocationUpdateListeners().isEmpty());
+
+        Address found = new Address(Locale.FRANCE);
+        found.setAddressLine(0, "Lieu-dit les Granges");
+        found.setLatitude(45.9);
+        found.setLongitude(4.7);
+        ShadowDeviceGeocoder.fromLocation = Arrays.asList(found);
+        device.click("Me localiser automatiquement");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(45.9);
+        fix.setLongitude(4.7);
+        gps.simulateLocation(fix);
+        device.settle();
+        assertEquals(2, step(device.top(ProfileActivity.class)));
+        assertEquals("", text(R.id.cityET));
+        assertEquals("Lieu-dit les Granges", text(R.id.addressET));
+        assertFalse(device.top().findViewById(R.id.headRightBT).isShown());
+        Flows.pickCity(device, "Lyon");
+        assertTrue(device.top(ProfileActivity.class).findViewById(R.id.headRightBT).isShown());
+    }
+
+    /** J11 left (another screen comes up) while the address is saved: the reply still moves on. */
+    @Test
+    public void addressSavedWhileMapScreenLeft() {
+        toAddressStep();
+        device.click("Saisir l'adresse");
+        Flows.pickCity(device, "Lyon");
+        ((EditText) device.top().findViewById(R.id.addressET)).setText("1 place de la Mairie");
+        device.click("Valider");
+        ProfileAddressMapActivity map = device.top(ProfileAddressMapActivity.class);
+        map.findViewById(R.id.headRightBT).performClick();
+        device.start(DemoActivity.class);
+        assertTrue(map.isFinishing());
+        device.top(AlertsListActivity.class);
+        assertTrue(QueryManager.getInstance().getDefaultAddress().moveToFirst());
     }
 
     /** J10 by hand (Back from the summary returns to the address step), J11 drag the marker and save. */

@@ -35,8 +35,7 @@ public class Flows {
         final ListView list = (ListView) completion.findViewById(android.R.id.list);
         device.until(() -> list.getCount() > 1, 10000);
         typed.setText(city);
-        // The completion thread refills the list behind the list view: no layout until it has.
-        device.await(() -> list.getAdapter().getCount() == 1, 10000);
+        device.until(() -> list.getCount() == 1, 10000);
         list.performItemClick(null, 0, 0);
         typed.onEditorAction(EditorInfo.IME_ACTION_DONE);
         device.settle();

@@ -283,8 +283,9 @@ public class PlacesTest {
         assertEquals(List.of(5), ids(q.getAllAddressesWithoutTravels()));
     }
 
+    /** Every field is asked for (a city for France); a travel the backend refuses stays on screen. */
     @Test
-    public void travelNeedsNameCountryAndDates() throws Exception {
+    public void travelNeedsItsFieldsAndStaysWhenRefused() throws Exception {
         database().insertNewUser(new JSONObject("{id:999999,udid:u,gender:1,birthyear:1980,type:android,lang:fr}"));
         device.start(new Intent(device.app, TravelModificationActivity.class).putExtra("extra_mode", 1));
         device.click("Valider");
@@ -296,6 +297,14 @@ public class PlacesTest {
         confirm();
         device.click("Valider");
         assertMandatory();
+        device.click(R.id.deplacement_to);
+        confirm();
+        device.click("Valider");
+        assertMandatory();
+        device.click(R.id.deplacement_city);
+        Flows.pickCity(device, "Nantes");
+        device.click("Valider");
+        assertError();
 
         assertFalse(device.top(TravelModificationActivity.class).isFinishing());
         assertEquals(0, QueryManager.getInstance().getAllAddress().getCount());

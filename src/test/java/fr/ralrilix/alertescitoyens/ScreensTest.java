@@ -67,9 +67,7 @@ public class ScreensTest {
         EditText city = check(device.top()).findViewById(R.id.cityET);
         city.setText("Lyon");
         ListView cities = device.top().findViewById(android.R.id.list);
-        for (int i = 0; i < 500 && cities.getAdapter().getCount() != 1; i++) {
-            Thread.sleep(20); // the completion thread fills the list; no layout meanwhile
-        }
+        device.until(() -> cities.getCount() == 1, 10000);
         cities.performItemClick(null, 0, 0);
         city.onEditorAction(EditorInfo.IME_ACTION_DONE);
         device.settle();

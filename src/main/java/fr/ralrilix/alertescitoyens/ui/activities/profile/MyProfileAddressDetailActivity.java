@@ -88,6 +88,9 @@ public class MyProfileAddressDetailActivity extends BaseActivity
 				if(mCursorAddress.getInt(2) == 1)
 					isMainAddress = true;
 			}
+			// Everything is read, so the cursor is released.
+			if (mCursorAddress != null)
+				mCursorAddress.close();
 		}
 	}	
 	

@@ -180,6 +180,9 @@ public class ProfileActivity extends BaseActivity {
 	public void onDestroy() {
 		// This pairs with registerBroadcast in onCreate and must run on every destroy.
 		unregisterReceiver(killReceiver);
+		// A position still awaited is no longer wanted.
+		if (mLocationManager != null)
+			mLocationManager.removeUpdates(locationListener);
 		super.onDestroy();
 	}
 
@@ -496,8 +499,15 @@ public class ProfileActivity extends BaseActivity {
 	private boolean mIsManualLocation = false;
 
 	public void onAutoLocationClick(View v) {
+		// Back cancels the wait when no position comes; the address can then be entered by hand.
 		mProgressDialog = ProgressDialog.show(this, null,
-				getString(R.string.dialog_waiting_for_position));
+				getString(R.string.dialog_waiting_for_position), false, true,
+				new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						mLocationManager.removeUpdates(locationListener);
+						mIsAutoLocation = false;
+					}
+				});
 		mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		
 		if (isNameAddressEditable) {
@@ -553,7 +563,10 @@ public class ProfileActivity extends BaseActivity {
 			mLatitude = possibleAddresses.get(0).getLatitude();
 			final String cityName = possibleAddresses.get(0).getLocality();
 			String url;
-			try {
+			if (cityName == null) {
+				// No locality (countryside, sea): there is no city to look up, it is picked by hand.
+				mCitySelected = null;
+			} else try {
 				url = URLEncoder.encode(cityName.toLowerCase(), "UTF-8");
 				Ion.with(this)
 						.load("https://ws.civic-app.example/autocomplete/city.php?l=20&tag=" + url)
@@ -605,6 +618,7 @@ public class ProfileActivity extends BaseActivity {
 									}
 
 								}
+								toggleHeadRightButton(mCitySelected != null, false, R.string.global_confirm);
 							}
 						});
 			} catch (UnsupportedEncodingException e1) {
@@ -637,7 +651,8 @@ public class ProfileActivity extends BaseActivity {
 		}
 
 		mViewFlipper.setDisplayedChild(ADDRESS_SUMMARY_VIEW);
-		toggleHeadRightButton(true, false, R.string.global_confirm);
+		// As after the city picker, confirm is offered only once there is a city.
+		toggleHeadRightButton(mCitySelected != null, false, R.string.global_confirm);
 	}
 
 	public void onManualLocationClick(View v) {

@@ -118,6 +118,9 @@ public class ProfileAddressMapActivity extends MapActivity {
         addressNameTV.setText(mAddressName);
 
         initMap();
+        // Registered for the screen's whole life, so that a reply arriving while the screen is
+        // paused (locked, left) still closes the progress dialog and moves on.
+        registerBroadcastReceiver();
     }
 
     private void initMap() {
@@ -178,9 +181,6 @@ public class ProfileAddressMapActivity extends MapActivity {
     public void onResume() {
 
         super.onResume();
-        // Paired with unregisterReceiver in onPause, so replies are only handled while this screen
-        // is in front. Each resume registers a fresh receiver.
-        registerBroadcastReceiver();
         UtilFacebook.getInstance().trackInstall(this);
     }
 
@@ -188,12 +188,12 @@ public class ProfileAddressMapActivity extends MapActivity {
     @Override
     public void onPause() {
         super.onPause();
-        unregisterReceiver(mReceiver);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mReceiver);
     }
 
 

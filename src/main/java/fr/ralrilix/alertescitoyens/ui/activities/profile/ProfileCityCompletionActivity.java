@@ -191,13 +191,22 @@ public class ProfileCityCompletionActivity extends BaseActivity {
         CitiesQueryThread() {
         }
 
-        public void setTag(String tag) {
+        public synchronized void setTag(String tag) {
             mTag = tag;
             mState = STATE_RUNNING;
         }
 
-        public void setState(int state) {
+        public synchronized void setState(int state) {
             mState = state;
+        }
+
+        /**
+         * Pauses after the query for tag, unless a newer tag or the end came meanwhile.
+         */
+        private synchronized void pause(String tag) {
+            if ( mState != STATE_DONE && tag.equals(mTag) ) {
+                mState = STATE_PAUSE;
+            }
         }
 
         @Override
@@ -211,16 +220,15 @@ public class ProfileCityCompletionActivity extends BaseActivity {
                     }
                 }
 
+                // Snapshot used to detect a newer tag set during the request.
+                String tag = mTag;
                 try {
-                    // Snapshot used to detect a newer tag set during the request.
-                    String tag = mTag;
-
                     String strJSON = PzJSON.getDistantJSON("https://www.town-notices.example/autocomplete/city.php?l=20&tag=" + URLEncoder.encode(mTag, "UTF-8"), getApplicationContext());
                     JSONArray jsonFile = new JSONArray(strJSON);
 
                     PzLog.e(jsonFile.toString(2));
 
-                    ArrayList<City> tmpCities = new ArrayList<City>();
+                    final ArrayList<City> tmpCities = new ArrayList<City>();
 
                     for (int i = 0; i < jsonFile.length(); i++) {
                         JSONObject jsonObject = jsonFile.getJSONObject(i);
@@ -232,17 +240,22 @@ public class ProfileCityCompletionActivity extends BaseActivity {
                     }
 
                     if ( tag.equals(mTag) ) { // If it is the good query asked, we update the city list
-                        mCities.clear();
-                        for (City city : tmpCities) {
-                            mCities.add(city);
-                        }
+                        // The list view reads the list on the UI thread, so it changes there.
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                mCities.clear();
+                                for (City city : tmpCities) {
+                                    mCities.add(city);
+                                }
+                            }
+                        });
                         cityHandler.sendEmptyMessage(0);
-                        mState = STATE_PAUSE;
+                        pause(tag);
                     }
 
                 } catch (Exception e) {
                     PzLog.e(e.getMessage());
-                    mState = STATE_PAUSE;
+                    pause(tag);
                 }
             }
         }

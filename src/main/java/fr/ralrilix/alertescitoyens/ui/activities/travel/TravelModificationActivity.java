@@ -203,12 +203,12 @@ public class TravelModificationActivity extends BaseActivity {
 			mProgressDialog.dismiss();
 		}
 		
-		// 2 is the failure status of the data service
+		// 2 is the failure status of the data service; the screen then stays as it is, so the travel
+		// can be sent again.
 		if(statusCode == 2)
 			showDialog(DATA_SERVICE_ERROR_DIALOG);
-		
 		// 40: address creation, 20: address update, 50: city creation
-		if(typeRequest == 40) {
+		else if(typeRequest == 40) {
 			finish();
 		} else if(typeRequest == 20) {
 			mMode = MODE_DISPLAY;
@@ -359,8 +359,9 @@ public class TravelModificationActivity extends BaseActivity {
 	
 	private void createAddress(){
 		try {
-			// The city is not part of this check.
-			if(PzForm.hasEmptyField(mNameET, mCountryET, mStartDateET, mEndDateET)){
+			// The city is checked only for France, the one country whose travels carry it.
+			if(PzForm.hasEmptyField(mNameET, mCountryET, mStartDateET, mEndDateET)
+					|| (getCountryCode().equals("FR") && mCitySelected == null)){
 				PzDialog.showInformationDialog(this, R.string.dialog_all_fields_mandatory, 0);
 			} else {
 				int id = QueryManager.getInstance().getUserId();
@@ -467,6 +468,7 @@ public class TravelModificationActivity extends BaseActivity {
 					mCityLayout.setVisibility(lastItemPosition == FRANCE_POSITION ? View.VISIBLE : View.GONE);
 					// A city chosen earlier belongs to the previous country, so it is cleared.
 					mCityET.setText("");
+					mCitySelected = null;
 				}
 			});
         	builder.setNegativeButton(R.string.global_cancel, new DialogInterface.OnClickListener() {
@@ -530,6 +532,13 @@ public class TravelModificationActivity extends BaseActivity {
         }
         return dialog;
     }
+
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		// The date dialog is built once for both dates, so its title follows the date picked.
+		if(id == DATE_DIALOG)
+			dialog.setTitle(isStartDate ? R.string.deplacement_date_picker_start_date : R.string.deplacement_date_picker_end_date);
+	}
 	
 	private class DateWheelScrollListener implements OnWheelScrollListener {
 		int year = 0;
