@@ -171,18 +171,6 @@ public class Device {
         settle();
     }
 
-    /** Waits for the app's own threads, the main looper standing still meanwhile. */
-    public void await(BooleanSupplier condition, long timeoutMillis) {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out, screens: " + screens);
-            }
-            pause(20);
-        }
-        settle();
-    }
-
     /** One round of the device's work; true when anything was done or is under way. */
     private boolean step() {
         boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();

@@ -148,17 +148,7 @@ public class FirstStartTest {
     @Test
     public void autoLocationFillsAddressAndOpensMap() {
         toAddressStep();
-        Address found = new Address(Locale.FRANCE);
-        found.setAddressLine(0, "20 rue de la République");
-        found.setLocality("Lyon");
-        found.setLatitude(45.7601);
-        found.setLongitude(4.8361);
-        ShadowDeviceGeocoder.fromLocation = Arrays.asList(found);
-        device.click("Me localiser automatiquement");
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(45.76);
-        fix.setLongitude(4.836);
-        shadowOf((LocationManager) device.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        locate("20 rue de la République", "Lyon", 45.7601, 4.8361);
         device.until(() -> text(R.id.cityET).length() > 0, 10000);
         assertEquals("Lyon (69001)", text(R.id.cityET));
         assertEquals("20 rue de la République", text(R.id.addressET));
@@ -181,16 +171,7 @@ public class FirstStartTest {
         assertFalse(waiting.isShowing());
         assertTrue(gps.getLocationUpdateListeners().isEmpty());
 
-        Address found = new Address(Locale.FRANCE);
-        found.setAddressLine(0, "Lieu-dit les Granges");
-        found.setLatitude(45.9);
-        found.setLongitude(4.7);
-        ShadowDeviceGeocoder.fromLocation = Arrays.asList(found);
-        device.click("Me localiser automatiquement");
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(45.9);
-        fix.setLongitude(4.7);
-        gps.simulateLocation(fix);
+        locate("Lieu-dit les Granges", null, 45.9, 4.7);
         device.settle();
         assertEquals(2, step(device.top(ProfileActivity.class)));
         assertEquals("", text(R.id.cityET));
@@ -284,6 +265,21 @@ public class FirstStartTest {
         assertTrue(UtilsAlertesCitoyens.getStartIntent(device.app).getBooleanExtra("startOnAddress", false));
         QueryManager.getInstance().insertNewAddress(new JSONObject("{id:1,device_id:1,name:'Mon domicile',is_default:1,country:'FR'}"), false);
         assertEquals(AlertsListActivity.class.getName(), UtilsAlertesCitoyens.getStartIntent(device.app).getComponent().getClassName());
+    }
+
+    /** Taps auto location; a fix comes where the geocoder finds this address. */
+    private void locate(String line, String locality, double latitude, double longitude) {
+        Address found = new Address(Locale.FRANCE);
+        found.setAddressLine(0, line);
+        found.setLocality(locality);
+        found.setLatitude(latitude);
+        found.setLongitude(longitude);
+        ShadowDeviceGeocoder.fromLocation = Arrays.asList(found);
+        device.click("Me localiser automatiquement");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        shadowOf((LocationManager) device.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     private void acceptTerms() {
