@@ -212,7 +212,7 @@ public class AlertsTest {
         Flows.newUser(device, "Un homme", "Marseille");
         open("Vigilance orange vent violent");
         clickWithFailingRequest("Consulter Météo-France");
-        assertDataError();
+        assertDataError(AlertDetailActivity.class);
         device.click("Consulter Météo-France");
         device.until(() -> device.top() instanceof VigilanceVigimeteoReportActivity, 10000);
 
@@ -226,7 +226,7 @@ public class AlertsTest {
         Flows.newUser(device, "Un homme", "Paris");
         open("Vigilance jaune crues : Seine");
         clickWithFailingRequest("Consulter Vigicrues");
-        assertDataError();
+        assertDataError(AlertDetailActivity.class);
         device.click("Consulter Vigicrues");
         device.until(() -> device.top() instanceof VigilanceCrueMapBulletinActivity, 10000);
 
@@ -238,7 +238,7 @@ public class AlertsTest {
         Flows.newUser(device, "Un homme", "Lyon");
         open("Pollution de l'air à Lyon");
         clickWithFailingRequest("Consulter Atmo Auvergne-Rhône-Alpes");
-        assertDataError();
+        assertDataError(AlertDetailActivity.class);
         device.click("Consulter Atmo Auvergne-Rhône-Alpes");
         device.until(() -> device.top() instanceof VigilanceBulletinBuldairActivity, 10000);
         VigilanceBulletinBuldairActivity air = device.top(VigilanceBulletinBuldairActivity.class);
@@ -257,9 +257,7 @@ public class AlertsTest {
         } finally {
             ProxySelector.setDefault(direct);
         }
-        assertEquals(device.app.getString(R.string.dialog_error_data_communication),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        assertDataError(VigilanceBisonFuteDetailActivity.class);
         device.back();
         device.click("Consulter Bison Futé");
         VigilanceBisonFuteDetailActivity traffic = device.top(VigilanceBisonFuteDetailActivity.class);
@@ -365,9 +363,9 @@ public class AlertsTest {
         }
     }
 
-    /** The detail screen stays, saying that the data could not be had. */
-    private void assertDataError() {
-        device.top(AlertDetailActivity.class);
+    /** The screen stays, saying that the data could not be had. */
+    private void assertDataError(Class<? extends Activity> screen) {
+        device.top(screen);
         assertEquals(device.app.getString(R.string.dialog_error_data_communication),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
