@@ -173,14 +173,13 @@ public class Alert extends PzNewModel {
 		
 		db.beginTransaction();
 
-		String tableName = TABLE_NAME;
 		try {
 			JSONObject item = null;
 			for(int i=0;i<data.length();i++){
 				item = data.getJSONObject(i);
 				ContentValues contentValue = getDataToInsert(item, -1);
 				if(contentValue != null){
-					if(!insert(db, tableName, contentValue)){
+					if(!insert(db, TABLE_NAME, contentValue)){
 						// Ending without setTransactionSuccessful discards every row already
 						// inserted in this batch.
 						db.endTransaction();
@@ -213,14 +212,13 @@ public class Alert extends PzNewModel {
 		
 		db.beginTransaction();
 		
-		String tableName = TABLE_NAME;
 		try {
 			JSONObject item = null;
 			for(int i=0;i<data.length();i++){
 				item = data.getJSONObject(i);
 				ContentValues contentValue = getDataToInsert(item, addressID);
 				if(contentValue != null){
-					if(!insert(db, tableName, contentValue)){
+					if(!insert(db, TABLE_NAME, contentValue)){
 						db.endTransaction();
 						PzLog.e("Error while bulk inserting Alert " + contentValue.getAsInteger(ID));
 						return null;
