@@ -523,11 +523,11 @@ public class Alert extends PzNewModel {
 	
 	private String getItemsArrayInString(JSONObject jsonObject, String jsonKey){
 		try {
-			JSONArray cities = jsonObject.optJSONArray(jsonKey);
-			if(cities != null){
+			JSONArray items = jsonObject.optJSONArray(jsonKey);
+			if(items != null){
 				StringBuilder builder = new StringBuilder();
-				for(int i=0;i<cities.length();i++){
-					builder.append(cities.getString(i)).append(";");
+				for(int i=0;i<items.length();i++){
+					builder.append(items.getString(i)).append(";");
 				}
 				return builder.toString();
 			}
@@ -728,18 +728,18 @@ public class Alert extends PzNewModel {
 	 */
 	private boolean isUserConcerned(JSONObject jsonObject){
 		boolean res = false;
-		Cursor cursord = QueryManager.getInstance().getUser();
-		if(cursord != null){
-			cursord.moveToFirst();
+		Cursor userCursor = QueryManager.getInstance().getUser();
+		if(userCursor != null){
+			userCursor.moveToFirst();
 			try {
-				int gender = Integer.parseInt(cursord.getString(2)), birthday = Integer.parseInt(cursord.getString(3));
-				cursord.close();
+				int gender = Integer.parseInt(userCursor.getString(2)), birthYear = Integer.parseInt(userCursor.getString(3));
+				userCursor.close();
 				if(gender==0?jsonObject.getBoolean("female"):jsonObject.getBoolean("male")){
 					Calendar savedDate=GregorianCalendar.getInstance();
 			        savedDate.setTime(new Date());
 					// Uses years only, so a birth year 30 years before the current one gives 30
 					// whatever the birthday.
-					int userAge = savedDate.get(Calendar.YEAR) - birthday;
+					int userAge = savedDate.get(Calendar.YEAR) - birthYear;
 					// Both bounds are inclusive: start_age <= age <= end_age.
 					if(userAge >= jsonObject.getInt("start_age")){
 						if(jsonObject.getInt("end_age") >= userAge){
@@ -761,8 +761,8 @@ public class Alert extends PzNewModel {
 	 */
 	public boolean blackListAlert(int alertID){
 		SQLiteDatabase db = QueryManager.getInstance().getDB();
-		ContentValues arg = new ContentValues();
-		arg.put(IS_BLACKLISTED, 1);
-		return db.update(TABLE_NAME, arg, ID+"="+alertID, null) > 0;
+		ContentValues values = new ContentValues();
+		values.put(IS_BLACKLISTED, 1);
+		return db.update(TABLE_NAME, values, ID+"="+alertID, null) > 0;
 	}
 }
