@@ -149,13 +149,13 @@ public class Alert extends PzNewModel {
 	public boolean bulkInsert(JSONArray data) {
 		// An empty array still counts as success, and alerts filtered out by getDataToInsert are
 		// skipped rather than treated as failures.
-		return (bulkInsert2(data)==null)?false:true;
+		return (bulkInsertAndGetIDs(data)==null)?false:true;
 	}
 	
-	public boolean bulkInsert3(JSONArray data) {
+	public boolean bulkInsertFirstAsNational(JSONArray data) {
 		try {
 			((JSONObject) data.get(0)).put(IS_NATIONAL, true);
-			return (bulkInsert2(data)==null)?false:true;
+			return (bulkInsertAndGetIDs(data)==null)?false:true;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -166,7 +166,7 @@ public class Alert extends PzNewModel {
 	 * Returns the stored alert ids, or null if any insert fails. The whole batch then rolls back
 	 * because the transaction is ended without being marked successful.
 	 */
-	public List<String> bulkInsert2(JSONArray data) {
+	public List<String> bulkInsertAndGetIDs(JSONArray data) {
 		List<String> res = new ArrayList<String>();
 		
 		SQLiteDatabase db = QueryManager.getInstance().getDB();

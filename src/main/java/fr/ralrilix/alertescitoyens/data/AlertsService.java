@@ -198,7 +198,7 @@ public class AlertsService extends IntentService {
 	}
 
 	/**
-	 * Inserts the one alert through bulkInsert3 and never deletes anything.
+	 * Inserts the one alert through bulkInsertFirstAsNational and never deletes anything.
 	 */
 	private int downloadSingleAlert(int id) {
 		int resultCode = RESPONSE_CODE_OK;
@@ -225,7 +225,7 @@ public class AlertsService extends IntentService {
 					JSONArray data = response.getDataArray();
 					PzLog.e("Response: " + data.toString(2));
 
-					Alert.getInstance().bulkInsert3(data);
+					Alert.getInstance().bulkInsertFirstAsNational(data);
 				}
 			} else {
 				resultCode = RESPONSE_CODE_ERROR;
