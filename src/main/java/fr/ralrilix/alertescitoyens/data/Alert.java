@@ -584,46 +584,46 @@ public class Alert extends PzNewModel {
 		}
 		do{
 			try{
-				String cityID = addressCursor.getString(7);
+				String cityID = addressCursor.getString(Address.NUM_CITY_ID);
 				// Column 12 is non-zero for a trip address, whose start and end dates are read
 				// from columns 9 and 10.
-				isAddressTravel = (addressCursor.getInt(12) == 0)?false:true;
+				isAddressTravel = (addressCursor.getInt(Address.NUM_IS_TRAVEL) == 0)?false:true;
 				if(isAddressTravel){
-					addressStartTime = addressCursor.getString(9);
-					addressEndDate = addressCursor.getString(10);
+					addressStartTime = addressCursor.getString(Address.NUM_START_DATE);
+					addressEndDate = addressCursor.getString(Address.NUM_END_DATE);
 				}
 				Cursor cityCursor = QueryManager.getInstance().getCity(cityID);
 				cityCursor.moveToFirst();
-				String departementID = cityCursor.getString(4);
-				String regionID = cityCursor.getString(5);
+				String departementID = cityCursor.getString(City.NUM_DEPARTMENT_ID);
+				String regionID = cityCursor.getString(City.NUM_REGION_ID);
 				cityCursor.close();
 				// x is longitude and y latitude, the same order as the zone points below.
-				PointD addressCoordinates = new PointD(addressCursor.getDouble(4), addressCursor.getDouble(3));
+				PointD addressCoordinates = new PointD(addressCursor.getDouble(Address.NUM_LONGITUDE), addressCursor.getDouble(Address.NUM_LATITUDE));
 				
 				// Plain string comparison orders dates only when both sides share one fixed-width
 				// format. The alert is kept only if the trip overlaps it, with trip start <= alert
 				// end and trip end >= alert start. A missing alert date leaves that side open.
 				if(isAddressTravel && ((endDate != null && addressStartTime.compareTo(endDate) > 0) || (startDate != null && addressEndDate.compareTo(startDate) < 0))){
-					PzLog.w("Alert ID " + jsonObject.getString("id") + "/Address ID " + addressCursor.getString(0) + ": Alert removed due to trip dates not in range");
+					PzLog.w("Alert ID " + jsonObject.getString("id") + "/Address ID " + addressCursor.getString(Address.NUM_ID) + ": Alert removed due to trip dates not in range");
 					addressCursor.close();
 					return false;
 				}else if(!isUserConcerned(jsonObject)){
-					PzLog.w("Alert ID " + jsonObject.getString("id") + "/Address ID " + addressCursor.getString(0) + ": Alert removed due to user not concerned");
+					PzLog.w("Alert ID " + jsonObject.getString("id") + "/Address ID " + addressCursor.getString(Address.NUM_ID) + ": Alert removed due to user not concerned");
 					addressCursor.close();
 					return false;
 				}else if(PzDate.isInThePast(endDate)){
-					PzLog.w("Alert ID " + jsonObject.getString("id") + "/Address ID " + addressCursor.getString(0) + ": Alert removed due to dates in the past");
+					PzLog.w("Alert ID " + jsonObject.getString("id") + "/Address ID " + addressCursor.getString(Address.NUM_ID) + ": Alert removed due to dates in the past");
 					addressCursor.close();
 					return false;
 				}else if(isNational){
-					PzLog.w("Alert ID " + jsonObject.getString("id") + "/Address ID " + addressCursor.getString(0) + ": Alert kept because is national");
+					PzLog.w("Alert ID " + jsonObject.getString("id") + "/Address ID " + addressCursor.getString(Address.NUM_ID) + ": Alert kept because is national");
 					addressCursor.close();
 					return true;
 				}else if(cities!=null && cities.length()>0){
 					String city = null;
 					for(int i=0;i<cities.length();i++){
 						city = cities.getString(i);
-						if(addressCursor.getString(7).equals(city)){
+						if(addressCursor.getString(Address.NUM_CITY_ID).equals(city)){
 							if(zone != null && zone.length()>0){
 								List<PointD> polygon = new ArrayList<PointD>();
 								for(int j=0;j<zone.length();j++){
@@ -632,7 +632,7 @@ public class Alert extends PzNewModel {
 									polygon.add(pointInPolygon);
 								}
 								if(PzMath.isPointInsidePolygon(polygon, addressCoordinates)){
-									PzLog.w("Alert ID " + jsonObject.getString("id") + "/Address ID " + addressCursor.getString(0) + ": Alert kept because in polygon");
+									PzLog.w("Alert ID " + jsonObject.getString("id") + "/Address ID " + addressCursor.getString(Address.NUM_ID) + ": Alert kept because in polygon");
 									addressCursor.close();
 									return true;
 								}else{
@@ -640,7 +640,7 @@ public class Alert extends PzNewModel {
 									continue;
 								}
 							}else{
-								PzLog.w("Alert ID " + jsonObject.getString("id") + "/Address ID " + addressCursor.getString(0) + ": Alert kept because in good city and no zone");
+								PzLog.w("Alert ID " + jsonObject.getString("id") + "/Address ID " + addressCursor.getString(Address.NUM_ID) + ": Alert kept because in good city and no zone");
 								addressCursor.close();
 								return true;
 							}
@@ -655,7 +655,7 @@ public class Alert extends PzNewModel {
 							polygon.add(pointInPolygon);
 						}
 						if(PzMath.isPointInsidePolygon(polygon, addressCoordinates)){
-							PzLog.w("Alert ID " + jsonObject.getString("id") + "/Address ID " + addressCursor.getString(0) + ": Alert kept because in polygon with no city");
+							PzLog.w("Alert ID " + jsonObject.getString("id") + "/Address ID " + addressCursor.getString(Address.NUM_ID) + ": Alert kept because in polygon with no city");
 							addressCursor.close();
 							return true;
 						}
@@ -665,7 +665,7 @@ public class Alert extends PzNewModel {
 					for(int i=0;i<departments.length();i++){
 						department = departments.getString(i);
 						if(departementID.equals(department)){
-							PzLog.w("Alert ID " + jsonObject.getString("id") + "/Address ID " + addressCursor.getString(0) + ": Alert kept because in good departement with no city");
+							PzLog.w("Alert ID " + jsonObject.getString("id") + "/Address ID " + addressCursor.getString(Address.NUM_ID) + ": Alert kept because in good departement with no city");
 							addressCursor.close();
 							return true;
 						}
@@ -675,7 +675,7 @@ public class Alert extends PzNewModel {
 					for(int i=0;i<regions.length();i++){
 						region = regions.getString(i);
 						if(regionID.equals(region)){
-							PzLog.w("Alert ID " + jsonObject.getString("id") + "/Address ID " + addressCursor.getString(0) + ": Alert kept because in good region with no city and no department");
+							PzLog.w("Alert ID " + jsonObject.getString("id") + "/Address ID " + addressCursor.getString(Address.NUM_ID) + ": Alert kept because in good region with no city and no department");
 							addressCursor.close();
 							return true;
 						}
@@ -704,7 +704,7 @@ public class Alert extends PzNewModel {
 			Cursor addressCursor = QueryManager.getInstance().getAddress(addressID);
 			
 			if(addressCursor != null && addressCursor.moveToFirst()){
-				String addressStartTime = addressCursor.getString(9), addressEndDate = addressCursor.getString(10), endDate = jsonObject.optString(END_TIME, null), startDate = jsonObject.optString(START_TIME, null);
+				String addressStartTime = addressCursor.getString(Address.NUM_START_DATE), addressEndDate = addressCursor.getString(Address.NUM_END_DATE), endDate = jsonObject.optString(END_TIME, null), startDate = jsonObject.optString(START_TIME, null);
 				if(!isUserConcerned(jsonObject)){
 					res = false;
 				}else if((endDate != null && addressStartTime.compareTo(endDate) > 0) || (startDate != null && addressEndDate.compareTo(startDate) < 0)){
@@ -732,7 +732,7 @@ public class Alert extends PzNewModel {
 		if(userCursor != null){
 			userCursor.moveToFirst();
 			try {
-				int gender = Integer.parseInt(userCursor.getString(2)), birthYear = Integer.parseInt(userCursor.getString(3));
+				int gender = Integer.parseInt(userCursor.getString(User.NUM_GENDER)), birthYear = Integer.parseInt(userCursor.getString(User.NUM_BIRTH_YEAR));
 				userCursor.close();
 				if(gender==0?jsonObject.getBoolean("female"):jsonObject.getBoolean("male")){
 					Calendar savedDate=GregorianCalendar.getInstance();

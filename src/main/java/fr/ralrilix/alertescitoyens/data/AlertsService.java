@@ -114,8 +114,8 @@ public class AlertsService extends IntentService {
 						
 						// Column 7 fills the city URL, column 5 is only logged, and column 0 is
 						// parsed as the int passed to bulkInsert.
-						String url = String.format(CITY_ALERT_URL, addressCursor.getString(7));
-						PzLog.e("Downloading alerts for " + addressCursor.getString(5) + ": "+ url);
+						String url = String.format(CITY_ALERT_URL, addressCursor.getString(Address.NUM_CITY_ID));
+						PzLog.e("Downloading alerts for " + addressCursor.getString(Address.NUM_NAME) + ": "+ url);
 
 						PzHTTPGetRequest getRequest = new PzHTTPGetRequest(this, Alert.getInstance(), url) {
 							@Override
@@ -130,7 +130,7 @@ public class AlertsService extends IntentService {
 						// evaluates moveToNext. The alerts already linked to this address are taken
 						// out of idsList, so a failed download keeps them.
 						if (response.getTotalNumberResults() == -1) {
-							idsList.removeAll(QueryManager.getInstance().getAlertIDsWithAddressID(addressCursor.getString(0)));
+							idsList.removeAll(QueryManager.getInstance().getAlertIDsWithAddressID(addressCursor.getString(Address.NUM_ID)));
 							continue;
 						}
 
@@ -138,7 +138,7 @@ public class AlertsService extends IntentService {
 						PzLog.e("Result: " + data.length() + " alerts donwloaded");
 						PzLog.e("Response: " + data.toString(2));
 
-						List<String> nids = Alert.getInstance().bulkInsert(data, Integer.parseInt(addressCursor.getString(0)));
+						List<String> nids = Alert.getInstance().bulkInsert(data, Integer.parseInt(addressCursor.getString(Address.NUM_ID)));
 
 						// removeAll uses String.equals, so the ids returned by bulkInsert must
 						// match the "_id" strings read above.
@@ -152,8 +152,8 @@ public class AlertsService extends IntentService {
 					do {
 						
 						// Downloading alert for a country with country id lower case
-						String url = String.format(COUNTRY_ALERT_URL, addressOutsideCursor.getString(11).toLowerCase());
-						PzLog.e("Downloading alerts for " + addressOutsideCursor.getString(5) + ": "+ url);
+						String url = String.format(COUNTRY_ALERT_URL, addressOutsideCursor.getString(Address.NUM_COUNTRY).toLowerCase());
+						PzLog.e("Downloading alerts for " + addressOutsideCursor.getString(Address.NUM_NAME) + ": "+ url);
 
 						PzHTTPGetRequest getRequest = new PzHTTPGetRequest(this, Alert.getInstance(), url) {
 							@Override
@@ -165,7 +165,7 @@ public class AlertsService extends IntentService {
 						};
 						PzJSONResponseAlert response = (PzJSONResponseAlert)getRequest.downloadData(new PzJSONResponseAlert());
 						if (response.getTotalNumberResults() == -1) {
-							idsList.removeAll(QueryManager.getInstance().getAlertIDsWithAddressID(addressOutsideCursor.getString(0)));
+							idsList.removeAll(QueryManager.getInstance().getAlertIDsWithAddressID(addressOutsideCursor.getString(Address.NUM_ID)));
 							continue;
 						}
 
@@ -173,7 +173,7 @@ public class AlertsService extends IntentService {
 						PzLog.e("Result: " + data.length() + " alerts donwloaded");
 						PzLog.e("Response: " + data.toString(2));
 
-						List<String> nids = Alert.getInstance().bulkInsert(data, Integer.parseInt(addressOutsideCursor.getString(0)));
+						List<String> nids = Alert.getInstance().bulkInsert(data, Integer.parseInt(addressOutsideCursor.getString(Address.NUM_ID)));
 
 						idsList.removeAll(nids);
 

@@ -346,10 +346,10 @@ public class QueryManager {
 		Cursor c = mDatabase.getBDD().rawQuery(getCityFromAddressId.replace("$addressID$", String.valueOf(addressID)), null);
 		fr.ralrilix.alertescitoyens.ui.activities.profile.City result = null;
 		if (c != null && c.moveToFirst()) {
-			String id = c.getString(0);
-			String name = c.getString(1);
-			double latitude = c.getDouble(12);
-			double longitude = c.getDouble(13);
+			String id = c.getString(City.NUM_ID);
+			String name = c.getString(City.NUM_NAME);
+			double latitude = c.getDouble(City.NUM_LATITUDE);
+			double longitude = c.getDouble(City.NUM_LONGITUDE);
 			result = new fr.ralrilix.alertescitoyens.ui.activities.profile.City(id, name, latitude, longitude);
 		}
 		if (c != null) {
