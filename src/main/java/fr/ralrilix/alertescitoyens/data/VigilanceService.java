@@ -34,8 +34,7 @@ public class VigilanceService extends IntentService {
 	public static final int						TYPE_VIGIMETEO	= 3;
 	public static final String					PARAM_OUT_RES	= "oRes";
 	/**
-	 * These are the codes broadcast under PARAM_OUT_RES. The fetch methods return the literals 1
-	 * and 2, which must stay equal to them.
+	 * These are the codes broadcast under PARAM_OUT_RES.
 	 */
 	public static final int						RESPONSE_CODE_OK	= 1;
 	public static final int						RESPONSE_CODE_ERROR	= 2;
@@ -108,8 +107,8 @@ public class VigilanceService extends IntentService {
 		// service's worker thread.
 		aq.sync(cb);
 		buldairsJSON = cb.getResult();
-		// The HTTP status read here is always replaced below by 1 or 2, so callers see only OK or
-		// error.
+		// The HTTP status read here is always replaced below by RESPONSE_CODE_OK or
+		// RESPONSE_CODE_ERROR, so callers see only OK or error.
 		status = cb.getStatus().getCode();
 
 		if (buldairsJSON != null) {
@@ -126,16 +125,16 @@ public class VigilanceService extends IntentService {
 				// The map and its date are stored together, and only when air_quality was present.
 				DataManager.getInstance().setBuldair(buldairs);
 				DataManager.getInstance().setBuldairUpdateDate(date);
-				status = 1;
+				status = RESPONSE_CODE_OK;
 			}
 			else {
 				PzLog.e("Error while retrieving Buldair data");
-				status = 2;
+				status = RESPONSE_CODE_ERROR;
 			}
 		}
 		else {
 			PzLog.e("Error while retrieving Buldair data");
-			status = 2;
+			status = RESPONSE_CODE_ERROR;
 		}
 
 		return status;
@@ -157,10 +156,10 @@ public class VigilanceService extends IntentService {
 			vigiCrueJSON = new JSONObject(jsonString);
 			data = VigiCrueData.fromJSON(vigiCrueJSON);
 			DataManager.getInstance().setVigiCrue(data);
-			status = 1;
+			status = RESPONSE_CODE_OK;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			status = 2;
+			status = RESPONSE_CODE_ERROR;
 			PzLog.e("Error while retrieving VigiCrue data: " + e.getMessage());
 		}
 
@@ -184,10 +183,10 @@ public class VigilanceService extends IntentService {
 			// JSON object.
 			data = VigiMeteoData.fromJSON(vigiMeteoJSON);
 			DataManager.getInstance().setVigiMeteo(data);
-			status = 1;
+			status = RESPONSE_CODE_OK;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			status = 2;
+			status = RESPONSE_CODE_ERROR;
 			PzLog.e("Error while retrieving VigiMeteo data: " + e.getMessage());
 		}
 
@@ -217,10 +216,10 @@ public class VigilanceService extends IntentService {
 						(JSONObject) bisonFuteJSONArray.get(i)));
 			}
 			DataManager.getInstance().setBisonFuteHashMap(bisonFuteHashMap);
-			status = 1;
+			status = RESPONSE_CODE_OK;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			status = 2;
+			status = RESPONSE_CODE_ERROR;
 		}
 
 		return status;
