@@ -166,7 +166,7 @@ public class DataService extends IntentService {
 			int profileID = jsonResponse.getID();
 			// A non-zero status falls through to RESPONSE_CODE_ERROR without logging. The
 			// "profileCreated" preference is set only after the local row exists.
-			if (jsonResponse.getStatus() == 0) {
+			if (jsonResponse.getStatus() == PzJSONResponseProfileCreation.STATUS_OK) {
 				try {
 					// iData is parsed only after the request was sent. Invalid JSON is therefore
 					// caught here, after the server has already received it.
@@ -218,7 +218,7 @@ public class DataService extends IntentService {
 
 		if (jsonResponse != null) {
 			int profileID = jsonResponse.getID();
-			if (jsonResponse.getStatus() == 0) {
+			if (jsonResponse.getStatus() == PzJSONResponseProfileCreation.STATUS_OK) {
 				try {
 					JSONObject user = new JSONObject(iData);
 					user.put("id", profileID);
@@ -312,7 +312,7 @@ public class DataService extends IntentService {
 				.downloadData(new PzJSONResponseProfileCreation());
 		if (jsonResponse != null) {
 			int addressID = jsonResponse.getID();
-			if (jsonResponse.getStatus() == 0) {
+			if (jsonResponse.getStatus() == PzJSONResponseProfileCreation.STATUS_OK) {
 				try {
 					JSONObject address = new JSONObject(iData);
 					address.put("id", addressID);
@@ -372,7 +372,7 @@ public class DataService extends IntentService {
 		PzJSONResponseAddressDeletion jsonResponse = (PzJSONResponseAddressDeletion) request
 				.downloadData(new PzJSONResponseAddressDeletion());
 		if (jsonResponse != null) {
-			if (jsonResponse.getStatus() == 0) {
+			if (jsonResponse.getStatus() == PzJSONResponseAddressDeletion.STATUS_OK) {
 
 				// delete address
 				if (QueryManager.getInstance().removeAddress(addressID)) {
@@ -428,7 +428,7 @@ public class DataService extends IntentService {
 				.downloadData(new PzJSONResponseProfileCreation());
 		if (jsonResponse != null) {
 			int newAddressID = jsonResponse.getID();
-			if (jsonResponse.getStatus() == 0) {
+			if (jsonResponse.getStatus() == PzJSONResponseProfileCreation.STATUS_OK) {
 				try {
 					JSONObject address = new JSONObject(iData);
 					address.put("id", newAddressID);
@@ -527,7 +527,7 @@ public class DataService extends IntentService {
 		PzJSONResponseAlertUserNotConcerned jsonResponse = (PzJSONResponseAlertUserNotConcerned) request
 				.downloadData(new PzJSONResponseAlertUserNotConcerned());
 		if (jsonResponse != null) {
-			if (jsonResponse.getStatus() == 0) {
+			if (jsonResponse.getStatus() == PzJSONResponseAlertUserNotConcerned.STATUS_OK) {
 				// alert is not concerned anymore by this user so add it to the blacklist
 		 		if (Alert.getInstance().blackListAlert(iAlertID)) {
 		 			responseCode = RESPONSE_CODE_OK;
