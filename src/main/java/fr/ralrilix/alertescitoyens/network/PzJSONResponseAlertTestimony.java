@@ -119,8 +119,7 @@ public class PzJSONResponseAlertTestimony extends PzBaseJSONResponse {
 	private void getIDFromJSON(JSONObject json) {
 		try {
 			// getInt also accepts a numeric string such as "42".
-			int id = json.getInt(KEY_ID);
-			this.id = id;
+			id = json.getInt(KEY_ID);
 
 		} catch (JSONException e) {
 			PzLog.e("Error while parsing JSON response: " + e.getMessage());

@@ -116,8 +116,7 @@ public class PzJSONResponseAlertUserNotConcerned extends PzBaseJSONResponse {
 	private void getIDFromJSON(JSONObject json) {
 		try {
 			// The id stays UNDEFINED if the key is absent or not numeric.
-			int id = json.getInt(KEY_ID);
-			this.id = id;
+			id = json.getInt(KEY_ID);
 
 		} catch (JSONException e) {
 			PzLog.e("Error while parsing JSON response: " + e.getMessage());
