@@ -48,7 +48,7 @@ public class PzJSONResponseCityCompletion extends PzBaseJSONResponse {
 					// One City per zip code. The entries share the same value, latitude and
 					// longitude.
 					City city = new City(jsonObject.getString("value"),
-							new StringBuilder(String.valueOf(cityStr)).append("(").append(zip).append(")").toString(),
+							cityStr + "(" + zip + ")",
 							jsonObject.getDouble("latitude"),
 							jsonObject.getDouble("longitude"));
 					tmpCities.add(city);
