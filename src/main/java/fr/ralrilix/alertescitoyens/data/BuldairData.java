@@ -198,10 +198,10 @@ public class BuldairData {
 		return mO3;
 	}
 	/**
-	 * @param i the mO3 to set
+	 * @param mO3 the mO3 to set
 	 */
-	public void setO3(int i) {
-		this.mO3 = i;
+	public void setO3(int mO3) {
+		this.mO3 = mO3;
 	}
 	
 	/**
