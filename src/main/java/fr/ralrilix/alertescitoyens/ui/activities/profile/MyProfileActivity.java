@@ -296,27 +296,27 @@ public class MyProfileActivity extends BaseActivity
 		// Request types match the ones sent from this screen: 30 deletes an address and 5 updates
 		// the profile. A missing status defaults to 2, which is treated as an error.
 		int typeRequest = intent.getIntExtra("iType", -1);
-		int statusCode = intent.getIntExtra("oRes", 2);
+		int statusCode = intent.getIntExtra("oRes", DataService.RESPONSE_CODE_ERROR);
 			
 		// The progress dialog is dismissed on every response, error included.
 		if (mProgressDialog != null)
 			mProgressDialog.dismiss();
 
 		// Sur erreur
-		if (statusCode == 2)
+		if (statusCode == DataService.RESPONSE_CODE_ERROR)
 	   	{
 			showDialog(DATA_SERVICE_ERROR_DIALOG);		
 	   	}
 	   	else  
 	   	{
 			// Adresse supprimée On réinitialise la liste
-	   		if( typeRequest == 30 )
+	   		if( typeRequest == DataService.TYPE_ADDRESS_DELETION )
 	   		{
 	   			refreshList();	
 	   		}
 	   		
 	   		// Profil mis à jour
-	   		if( typeRequest == 5 )
+	   		if( typeRequest == DataService.TYPE_USER_UPDATE )
 	   		{
 	   			// The views are rebuilt from the stored data, then the screen returns to display
 	   			// mode.
@@ -400,7 +400,7 @@ public class MyProfileActivity extends BaseActivity
 	    					
 	    					// On supprime l'adresse
 	    					Intent msgIntent = new Intent(MyProfileActivity.this, DataService.class);
-	    					msgIntent.putExtra("iType", 30);
+	    					msgIntent.putExtra("iType", DataService.TYPE_ADDRESS_DELETION);
 	    					msgIntent.putExtra("id", mAddressID);
 	    					MyProfileActivity.this.startService(msgIntent);
 	    					
@@ -450,7 +450,7 @@ public class MyProfileActivity extends BaseActivity
 
 			// On met à jour le profil avec un service
 			Intent msgIntent = new Intent(this, DataService.class);
-			msgIntent.putExtra("iType", 5);
+			msgIntent.putExtra("iType", DataService.TYPE_USER_UPDATE);
 			msgIntent.putExtra("data", profile);
 			msgIntent.putExtra("user_id", userID);
 			startService(msgIntent);

@@ -377,7 +377,7 @@ public class ProfileActivity extends BaseActivity {
 
 			Intent msgIntent = new Intent(this, DataService.class);
 			// iType 0 selects profile creation in DataService.
-			msgIntent.putExtra("iType", 0);
+			msgIntent.putExtra("iType", DataService.TYPE_USER_CREATION);
 			msgIntent.putExtra("data", profile);
 			startService(msgIntent);
 
@@ -393,7 +393,7 @@ public class ProfileActivity extends BaseActivity {
 	private void createCity() {
 		Intent msgIntent = new Intent(this, DataService.class);
 		// iType 50 selects city creation for the selected city id.
-		msgIntent.putExtra("iType", 50);
+		msgIntent.putExtra("iType", DataService.TYPE_CITY_CREATION);
 		msgIntent.putExtra("id_string", mCitySelected.getId());
 		startService(msgIntent);
 	}
@@ -404,7 +404,7 @@ public class ProfileActivity extends BaseActivity {
 		int typeRequest = intent.getIntExtra("iType", -1);
 		// A missing "oRes" extra defaults to 2, so a response without a status is treated as an
 		// error.
-		int statusCode = intent.getIntExtra("oRes", 2);
+		int statusCode = intent.getIntExtra("oRes", DataService.RESPONSE_CODE_ERROR);
 
 		// Any response ends the wait, so the progress dialog is closed before the result is
 		// examined.
@@ -413,11 +413,11 @@ public class ProfileActivity extends BaseActivity {
 
 		// An iType of 0 answers createProfile and 50 answers createCity. Any other type with a
 		// non-error status does nothing.
-		if (statusCode == 2) {
+		if (statusCode == DataService.RESPONSE_CODE_ERROR) {
 			showDialog(DATA_SERVICE_ERROR_DIALOG);
-		} else if (typeRequest == 0)
+		} else if (typeRequest == DataService.TYPE_USER_CREATION)
 			flipToAddressLayout();
-		else if (typeRequest == 50)
+		else if (typeRequest == DataService.TYPE_CITY_CREATION)
 			PzLog.e("City created successfully");
 
 	}

@@ -235,12 +235,12 @@ public class ProfileAddressMapActivity extends MapActivity {
                     if ( mEditAddressId == -1 ) { 
                         // 10 and 20 are the codes ResponseReceiver checks in the reply to pick the
                         // next screen.
-                        msgIntent.putExtra("iType", 10);
+                        msgIntent.putExtra("iType", DataService.TYPE_ADDRESS_CREATION);
                         PzLog.d("Address creation: " + strAddress);
                         // Dismissed in ResponseReceiver.onReceive.
                         mProgressDialog = ProgressDialog.show( this, null, getString(R.string.dialog_profile_adding_address_message) );
                     } else {
-                        msgIntent.putExtra("iType", 20);
+                        msgIntent.putExtra("iType", DataService.TYPE_ADDRESS_MODIFICATION);
                         msgIntent.putExtra(KEY_ID, mEditAddressId);
                         PzLog.d("Address modification: " + strAddress);
                         mProgressDialog = ProgressDialog.show( this, null, getString(R.string.dialog_profile_update_address_message) );
@@ -276,7 +276,7 @@ public class ProfileAddressMapActivity extends MapActivity {
             if ( mProgressDialog != null ) {
                 mProgressDialog.dismiss();
             }
-            if ( type == 10 ) {
+            if ( type == DataService.TYPE_ADDRESS_CREATION ) {
                 Intent newIntent;
                 // A secondary address goes back to the profile, with CLEAR_TOP removing the
                 // screens above it. A main address goes on to the alerts list.
@@ -288,7 +288,7 @@ public class ProfileAddressMapActivity extends MapActivity {
                 }
                 ProfileAddressMapActivity.this.finish();
                 ProfileAddressMapActivity.this.startActivity(newIntent);
-            } else if ( type == 20 ) {
+            } else if ( type == DataService.TYPE_ADDRESS_MODIFICATION ) {
                 Intent newIntent = new Intent(ProfileAddressMapActivity.this, MyProfileActivity.class);
                 newIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 ProfileAddressMapActivity.this.finish();
