@@ -189,18 +189,18 @@ public class TravelActivity extends BaseActivity {
     int typeRequest  = intent.getIntExtra("iType", -1);
     // A reply without "oRes" falls back to 2, so it is treated like a failure and shows the error
     // dialog.
-    int statusCode   = intent.getIntExtra("oRes", 2);
+    int statusCode   = intent.getIntExtra("oRes", DataService.RESPONSE_CODE_ERROR);
     
     // Fermeture de la ProgressDialog si necessaire
     if (mProgressDialog != null)
       mProgressDialog.dismiss();
     
     // Affichage d'une erreur globale
-    if (statusCode == 2)
+    if (statusCode == DataService.RESPONSE_CODE_ERROR)
       showDialog(DATA_SERVICE_ERROR_DIALOG);
     
     // Mise a jour de la liste des deplacements
-    if (typeRequest == 30)
+    if (typeRequest == DataService.TYPE_ADDRESS_DELETION)
       refreshList();
   }
   
@@ -233,7 +233,7 @@ public class TravelActivity extends BaseActivity {
                    mProgressDialog = ProgressDialog.show(TravelActivity.this, null, getString(R.string.dialog_travel_deletion_message));
                    
                    Intent msgIntent = new Intent(TravelActivity.this, DataService.class);
-                   msgIntent.putExtra("iType", 30);
+                   msgIntent.putExtra("iType", DataService.TYPE_ADDRESS_DELETION);
                    msgIntent.putExtra("id", mTravelID);
                    startService(msgIntent);
                    

@@ -195,7 +195,7 @@ public class TravelModificationActivity extends BaseActivity {
 	@Override
 	public void onResponseReceived(Context context, Intent intent) {
 		int typeRequest = intent.getIntExtra("iType", -1);
-		int statusCode = intent.getIntExtra("oRes", 2);
+		int statusCode = intent.getIntExtra("oRes", DataService.RESPONSE_CODE_ERROR);
 		
 		// The progress dialog is dismissed first because it is shown for every add or update
 		// request.
@@ -205,15 +205,15 @@ public class TravelModificationActivity extends BaseActivity {
 		
 		// 2 is the failure status of the data service; the screen then stays as it is, so the travel
 		// can be sent again.
-		if(statusCode == 2)
+		if(statusCode == DataService.RESPONSE_CODE_ERROR)
 			showDialog(DATA_SERVICE_ERROR_DIALOG);
 		// 40: address creation, 20: address update, 50: city creation
-		else if(typeRequest == 40) {
+		else if(typeRequest == DataService.TYPE_TRAVEL_CREATION) {
 			finish();
-		} else if(typeRequest == 20) {
+		} else if(typeRequest == DataService.TYPE_ADDRESS_MODIFICATION) {
 			mMode = MODE_DISPLAY;
 			initDisplay();
-		} else if(typeRequest == 50){
+		} else if(typeRequest == DataService.TYPE_CITY_CREATION){
 			PzLog.d("City created successfully");
 		}
 	}
@@ -341,7 +341,7 @@ public class TravelModificationActivity extends BaseActivity {
 	
 	private void createCity(){
 		Intent msgIntent = new Intent(TravelModificationActivity.this, DataService.class);
-		msgIntent.putExtra("iType",50);
+		msgIntent.putExtra("iType",DataService.TYPE_CITY_CREATION);
 		msgIntent.putExtra("id_string",mCitySelected.getId());
 		startService(msgIntent);
 	}
@@ -390,7 +390,7 @@ public class TravelModificationActivity extends BaseActivity {
 					Intent msgIntent = new Intent(TravelModificationActivity.this, DataService.class);
 					// Type 40 creates and 20 updates, matching the handling in onResponseReceived.
 					// Only an update carries the travel ID.
-					msgIntent.putExtra("iType",mMode == MODE_ADD ? 40 : 20);
+					msgIntent.putExtra("iType",mMode == MODE_ADD ? DataService.TYPE_TRAVEL_CREATION : DataService.TYPE_ADDRESS_MODIFICATION);
 					msgIntent.putExtra("is_default",false);
 					msgIntent.putExtra("is_travel",true);
 					msgIntent.putExtra("data",strAddress);
