@@ -159,7 +159,7 @@ public class TravelActivity extends BaseActivity {
     Intent i = new Intent(this, TravelModificationActivity.class);
     // Mode 1 opens the form for a new travel, and mode 0 edits the travel given in
     // extra_travel_id.
-    i.putExtra("extra_mode", 1);
+    i.putExtra("extra_mode", TravelModificationActivity.MODE_ADD);
     startActivity(i);
   }
   
@@ -174,7 +174,7 @@ public class TravelActivity extends BaseActivity {
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long arg3) {
       Intent i = new Intent(TravelActivity.this, TravelModificationActivity.class);
-      i.putExtra("extra_mode", 0);
+      i.putExtra("extra_mode", TravelModificationActivity.MODE_DISPLAY);
       // Rows must carry a TravelsCursorAdapter.ViewHolder as their tag, because its itemID names
       // the travel to edit.
       i.putExtra("extra_travel_id", ((TravelsCursorAdapter.ViewHolder) v.getTag()).itemID);
