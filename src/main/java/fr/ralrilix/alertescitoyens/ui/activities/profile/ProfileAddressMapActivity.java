@@ -207,8 +207,8 @@ public class ProfileAddressMapActivity extends MapActivity {
 
         if ( addAddressOverlay.size() != 0 ) {
             // Back from microdegrees: 48856600 / 1E6 = 48.8566.
-            double latitude = (double) (addAddressOverlay.getItem(0).getPoint().getLatitudeE6()) / 1E6;
-            double longitude = (double) (addAddressOverlay.getItem(0).getPoint().getLongitudeE6()) / 1E6;
+            double latitude = addAddressOverlay.getItem(0).getPoint().getLatitudeE6() / 1E6;
+            double longitude = addAddressOverlay.getItem(0).getPoint().getLongitudeE6() / 1E6;
 
             try {
                 int deviceId = QueryManager.getInstance().getUserId();
@@ -409,7 +409,7 @@ public class ProfileAddressMapActivity extends MapActivity {
                 // finger. Grab at (205,290) on a point at (200,300) gives (5,-10), so a release at
                 // (305,390) drops it at (300,400).
                 GeoPoint pt = mMapView.getProjection().fromPixels(x - xDragTouchOffset, y - yDragTouchOffset);
-                PzLog.e("New position: " + (double) (pt.getLatitudeE6()) / 1E6 + "/" + (double) (pt.getLongitudeE6()) / 1E6);
+                PzLog.e("New position: " + pt.getLatitudeE6() / 1E6 + "/" + pt.getLongitudeE6() / 1E6);
                 OverlayItem toDrop = new OverlayItem(pt, inDrag.getTitle(), inDrag.getSnippet());
                 items.add(toDrop);
                 populate();

@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -78,7 +77,7 @@ public class ProfileCityCompletionActivity extends BaseActivity {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mIgnoreNextCityET = true; // So we don't query the server about the city name changed
-                City tmpCity = (City) ((Adapter) parent.getAdapter()).getItem(position);
+                City tmpCity = (City) parent.getAdapter().getItem(position);
                 mCityET.setText(tmpCity.getName() + "");
                 // setText fires onTextChanged synchronously, so the flag can be cleared right
                 // away.
