@@ -109,9 +109,9 @@ public class ProfileCityCompletionActivity extends BaseActivity {
                 City city = null;
 
                 // With nothing checked, the result carries a null city.
-                int id = listview.getCheckedItemPosition();
-                if ( id != ListView.INVALID_POSITION ) {
-                    city = (City) mAdapter.getItem(id);
+                int position = listview.getCheckedItemPosition();
+                if ( position != ListView.INVALID_POSITION ) {
+                    city = (City) mAdapter.getItem(position);
                 }
 
                 Intent intent = new Intent();

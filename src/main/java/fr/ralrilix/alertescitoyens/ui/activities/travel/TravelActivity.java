@@ -172,7 +172,7 @@ public class TravelActivity extends BaseActivity {
   
   private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
     @Override
-    public void onItemClick(AdapterView<?> parent, View v, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
       Intent i = new Intent(TravelActivity.this, TravelModificationActivity.class);
       i.putExtra("extra_mode", TravelModificationActivity.MODE_DISPLAY);
       // Rows must carry a TravelsCursorAdapter.ViewHolder as their tag, because its itemID names

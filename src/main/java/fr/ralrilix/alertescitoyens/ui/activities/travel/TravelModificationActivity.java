@@ -68,7 +68,7 @@ public class TravelModificationActivity extends BaseActivity {
 	private String[] countryCodes;
 	private String[] countryNames;
 	private WheelView mWheelCountry;
-	private View v;
+	private View mDatePickerView;
 
 	private WheelView mWheelDateMonth;
 	private WheelView mWheelDateYear;
@@ -141,11 +141,11 @@ public class TravelModificationActivity extends BaseActivity {
         mWheelCountry.setViewAdapter(new ArrayWheelAdapter<String>(this, countryNames));
         
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
-		v = inflater.inflate(R.layout.custom_date_picker,null);
+		mDatePickerView = inflater.inflate(R.layout.custom_date_picker,null);
 		
-		mWheelDateYear = (WheelView) v.findViewById(R.id.wheel1);
-		mWheelDateMonth = (WheelView) v.findViewById(R.id.wheel2);
-		mWheelDateDay = (WheelView) v.findViewById(R.id.wheel3);
+		mWheelDateYear = (WheelView) mDatePickerView.findViewById(R.id.wheel1);
+		mWheelDateMonth = (WheelView) mDatePickerView.findViewById(R.id.wheel2);
+		mWheelDateDay = (WheelView) mDatePickerView.findViewById(R.id.wheel3);
 		
 		// Year wheel values run from the current year to WINDOW_YEAR years later, so a year index
 		// is an offset from the current year (0 = this year, 20 = the last one). Date.getYear()
@@ -490,7 +490,7 @@ public class TravelModificationActivity extends BaseActivity {
 			break;
         case DATE_DIALOG:
         	builder = new AlertDialog.Builder(this);
-        	builder.setView(v);
+        	builder.setView(mDatePickerView);
         	builder.setTitle(isStartDate ? R.string.deplacement_date_picker_start_date : R.string.deplacement_date_picker_end_date);
         	builder.setPositiveButton(R.string.global_confirm, new DialogInterface.OnClickListener() {
 				
