@@ -207,8 +207,8 @@ public class ProfileAddressMapActivity extends MapActivity {
 
         if ( addAddressOverlay.size() != 0 ) {
             // Back from microdegrees: 48856600 / 1E6 = 48.8566.
-            double latitude = (double) (addAddressOverlay.getItem(0).getPoint().getLatitudeE6()) / 1E6;
-            double longitude = (double) (addAddressOverlay.getItem(0).getPoint().getLongitudeE6()) / 1E6;
+            double latitude = addAddressOverlay.getItem(0).getPoint().getLatitudeE6() / 1E6;
+            double longitude = addAddressOverlay.getItem(0).getPoint().getLongitudeE6() / 1E6;
 
             try {
                 int deviceId = QueryManager.getInstance().getUserId();
@@ -235,12 +235,12 @@ public class ProfileAddressMapActivity extends MapActivity {
                     if ( mEditAddressId == -1 ) { 
                         // 10 and 20 are the codes ResponseReceiver checks in the reply to pick the
                         // next screen.
-                        msgIntent.putExtra("iType", 10);
+                        msgIntent.putExtra("iType", DataService.TYPE_ADDRESS_CREATION);
                         PzLog.d("Address creation: " + strAddress);
                         // Dismissed in ResponseReceiver.onReceive.
                         mProgressDialog = ProgressDialog.show( this, null, getString(R.string.dialog_profile_adding_address_message) );
                     } else {
-                        msgIntent.putExtra("iType", 20);
+                        msgIntent.putExtra("iType", DataService.TYPE_ADDRESS_MODIFICATION);
                         msgIntent.putExtra(KEY_ID, mEditAddressId);
                         PzLog.d("Address modification: " + strAddress);
                         mProgressDialog = ProgressDialog.show( this, null, getString(R.string.dialog_profile_update_address_message) );
@@ -276,7 +276,7 @@ public class ProfileAddressMapActivity extends MapActivity {
             if ( mProgressDialog != null ) {
                 mProgressDialog.dismiss();
             }
-            if ( type == 10 ) {
+            if ( type == DataService.TYPE_ADDRESS_CREATION ) {
                 Intent newIntent;
                 // A secondary address goes back to the profile, with CLEAR_TOP removing the
                 // screens above it. A main address goes on to the alerts list.
@@ -288,7 +288,7 @@ public class ProfileAddressMapActivity extends MapActivity {
                 }
                 ProfileAddressMapActivity.this.finish();
                 ProfileAddressMapActivity.this.startActivity(newIntent);
-            } else if ( type == 20 ) {
+            } else if ( type == DataService.TYPE_ADDRESS_MODIFICATION ) {
                 Intent newIntent = new Intent(ProfileAddressMapActivity.this, MyProfileActivity.class);
                 newIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 ProfileAddressMapActivity.this.finish();
@@ -409,7 +409,7 @@ public class ProfileAddressMapActivity extends MapActivity {
                 // finger. Grab at (205,290) on a point at (200,300) gives (5,-10), so a release at
                 // (305,390) drops it at (300,400).
                 GeoPoint pt = mMapView.getProjection().fromPixels(x - xDragTouchOffset, y - yDragTouchOffset);
-                PzLog.e("New position: " + (double) (pt.getLatitudeE6()) / 1E6 + "/" + (double) (pt.getLongitudeE6()) / 1E6);
+                PzLog.e("New position: " + pt.getLatitudeE6() / 1E6 + "/" + pt.getLongitudeE6() / 1E6);
                 OverlayItem toDrop = new OverlayItem(pt, inDrag.getTitle(), inDrag.getSnippet());
                 items.add(toDrop);
                 populate();

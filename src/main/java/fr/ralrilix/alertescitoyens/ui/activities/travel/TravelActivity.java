@@ -159,7 +159,7 @@ public class TravelActivity extends BaseActivity {
     Intent i = new Intent(this, TravelModificationActivity.class);
     // Mode 1 opens the form for a new travel, and mode 0 edits the travel given in
     // extra_travel_id.
-    i.putExtra("extra_mode", 1);
+    i.putExtra("extra_mode", TravelModificationActivity.MODE_ADD);
     startActivity(i);
   }
   
@@ -172,9 +172,9 @@ public class TravelActivity extends BaseActivity {
   
   private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
     @Override
-    public void onItemClick(AdapterView<?> parent, View v, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
       Intent i = new Intent(TravelActivity.this, TravelModificationActivity.class);
-      i.putExtra("extra_mode", 0);
+      i.putExtra("extra_mode", TravelModificationActivity.MODE_DISPLAY);
       // Rows must carry a TravelsCursorAdapter.ViewHolder as their tag, because its itemID names
       // the travel to edit.
       i.putExtra("extra_travel_id", ((TravelsCursorAdapter.ViewHolder) v.getTag()).itemID);
@@ -189,18 +189,18 @@ public class TravelActivity extends BaseActivity {
     int typeRequest  = intent.getIntExtra("iType", -1);
     // A reply without "oRes" falls back to 2, so it is treated like a failure and shows the error
     // dialog.
-    int statusCode   = intent.getIntExtra("oRes", 2);
+    int statusCode   = intent.getIntExtra("oRes", DataService.RESPONSE_CODE_ERROR);
     
     // Fermeture de la ProgressDialog si necessaire
     if (mProgressDialog != null)
       mProgressDialog.dismiss();
     
     // Affichage d'une erreur globale
-    if (statusCode == 2)
+    if (statusCode == DataService.RESPONSE_CODE_ERROR)
       showDialog(DATA_SERVICE_ERROR_DIALOG);
     
     // Mise a jour de la liste des deplacements
-    if (typeRequest == 30)
+    if (typeRequest == DataService.TYPE_ADDRESS_DELETION)
       refreshList();
   }
   
@@ -233,7 +233,7 @@ public class TravelActivity extends BaseActivity {
                    mProgressDialog = ProgressDialog.show(TravelActivity.this, null, getString(R.string.dialog_travel_deletion_message));
                    
                    Intent msgIntent = new Intent(TravelActivity.this, DataService.class);
-                   msgIntent.putExtra("iType", 30);
+                   msgIntent.putExtra("iType", DataService.TYPE_ADDRESS_DELETION);
                    msgIntent.putExtra("id", mTravelID);
                    startService(msgIntent);
                    
