@@ -42,7 +42,7 @@ public class VigilanceBisonFuteDetailActivity extends BaseActivity {
         if (DataManager.getInstance().getBisonFuteHashMap() == null) {
             mProgressDialog = ProgressDialog.show(this, null, getText(R.string.global_updating_data));
             Intent tmpIntent = new Intent(this, VigilanceService.class);
-            tmpIntent.putExtra("TYPE", 2);
+            tmpIntent.putExtra("TYPE", VigilanceService.TYPE_BISONFUTE);
             tmpIntent.putExtra("URL", VigilanceBisonFuteListActivity.BISON_FUTE_URL);
             startService(tmpIntent);
         } else {

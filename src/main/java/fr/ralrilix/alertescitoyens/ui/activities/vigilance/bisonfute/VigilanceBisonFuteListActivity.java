@@ -173,7 +173,7 @@ public class VigilanceBisonFuteListActivity extends BaseActivity {
             mProgressDialog = ProgressDialog.show(this, null, getText(R.string.global_updating_data));
             Intent tmpIntent = new Intent(this,
                     VigilanceService.class);
-            tmpIntent.putExtra("TYPE", 2);
+            tmpIntent.putExtra("TYPE", VigilanceService.TYPE_BISONFUTE);
             tmpIntent.putExtra("URL", BISON_FUTE_URL);
             startService(tmpIntent);
         }

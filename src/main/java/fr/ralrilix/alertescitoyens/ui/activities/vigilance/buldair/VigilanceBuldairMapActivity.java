@@ -194,7 +194,7 @@ public class VigilanceBuldairMapActivity extends VigilanceBaseMapActivity implem
         if (mBuldairs == null) {
             progressDialog = ProgressDialog.show(this, null, getText(R.string.global_updating_data));
             Intent tmpIntent = new Intent(this, VigilanceService.class);
-            tmpIntent.putExtra("TYPE", 0);
+            tmpIntent.putExtra("TYPE", VigilanceService.TYPE_BULDAIR);
             tmpIntent.putExtra("URL", "https://www.vigilance-service.example/ws/fr/android/service/air-quality.json?noenc=1");
             startService(tmpIntent);
         } else {

@@ -173,7 +173,7 @@ public class VigilanceCrueActivity extends BaseActivity {
         if (mData == null) {
             progressDialog = ProgressDialog.show(this, null, getText(R.string.global_updating_data));
             Intent _buldairService = new Intent(this, VigilanceService.class);
-            _buldairService.putExtra("TYPE", 1);
+            _buldairService.putExtra("TYPE", VigilanceService.TYPE_VIGICRUE);
             _buldairService.putExtra("URL", "https://www.warning-portal.example/ws/fr/android/service/vigilance-crues.json?noenc=1");
             startService(_buldairService);
         }

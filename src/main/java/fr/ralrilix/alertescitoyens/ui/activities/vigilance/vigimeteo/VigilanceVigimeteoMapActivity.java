@@ -158,7 +158,7 @@ public class VigilanceVigimeteoMapActivity extends BaseActivity implements MapVi
 		// arrives in onResponseReceived.
 		if(mData == null){
 			Intent buldairService = new Intent(this, VigilanceService.class);
-			buldairService.putExtra("TYPE", 3);
+			buldairService.putExtra("TYPE", VigilanceService.TYPE_VIGIMETEO);
 			buldairService.putExtra("URL", "https://www.warning-portal.example/ws/fr/android/service/weather.json?noenc");
 			startService(buldairService);
 		}else{
