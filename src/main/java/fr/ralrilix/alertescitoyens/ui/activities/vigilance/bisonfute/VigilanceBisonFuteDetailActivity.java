@@ -79,7 +79,7 @@ public class VigilanceBisonFuteDetailActivity extends BaseActivity {
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
         }
-        if (intent.getIntExtra("oRes", 2) == 2) {
+        if (intent.getIntExtra("oRes", VigilanceService.RESPONSE_CODE_ERROR) == VigilanceService.RESPONSE_CODE_ERROR) {
             PzDialog.showInformationDialog(this, R.string.dialog_error_data_communication, 0);
         } else {
             bisonFuteData = DataManager.getInstance().getBisonFuteHashMap().get(getIntent().getExtras().getString("id"));

@@ -190,10 +190,10 @@ public class VigilanceBisonFuteListActivity extends BaseActivity {
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
         }
-        // A missing result extra defaults to 2 and is treated as a failure, the same as an
-        // explicit 2.
-        final int tmpCode = intent.getIntExtra("oRes", 2);
-        if (tmpCode == 2) {
+        // A missing result extra defaults to RESPONSE_CODE_ERROR and is treated as a failure, the
+        // same as an explicit RESPONSE_CODE_ERROR.
+        final int tmpCode = intent.getIntExtra("oRes", VigilanceService.RESPONSE_CODE_ERROR);
+        if (tmpCode == VigilanceService.RESPONSE_CODE_ERROR) {
             PzDialog.showInformationDialog(this, R.string.dialog_error_data_communication, 0);
         } else {
             configListViewAdapter();

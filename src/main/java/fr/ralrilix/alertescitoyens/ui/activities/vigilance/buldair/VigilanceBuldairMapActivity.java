@@ -249,10 +249,10 @@ public class VigilanceBuldairMapActivity extends VigilanceBaseMapActivity implem
         // failure.
         setMapDefaultLocation();
         retrieveData();
-        final int tmpCode = intent.getIntExtra("oRes", 2);
-        // Failure is a missing result extra (default 2), an explicit 2, or a download that left
-        // too little data for retrieveData.
-        if (tmpCode == 2 || mBuldairs == null) {
+        final int tmpCode = intent.getIntExtra("oRes", VigilanceService.RESPONSE_CODE_ERROR);
+        // Failure is a missing result extra (default RESPONSE_CODE_ERROR), an explicit
+        // RESPONSE_CODE_ERROR, or a download that left too little data for retrieveData.
+        if (tmpCode == VigilanceService.RESPONSE_CODE_ERROR || mBuldairs == null) {
             PzDialog.showInformationDialog(this, R.string.dialog_error_data_communication, 0);
             onError();
         } else {

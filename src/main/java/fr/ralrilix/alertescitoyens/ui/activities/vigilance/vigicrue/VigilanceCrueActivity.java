@@ -83,10 +83,10 @@ public class VigilanceCrueActivity extends BaseActivity {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        // 2 is treated as failure and is also the default when the extra is missing. Data is read
-        // again even after a failure, so anything already held is still shown.
-        int response = _intent.getIntExtra("oRes", 2);
-        if (response == 2) {
+        // RESPONSE_CODE_ERROR is treated as failure and is also the default when the extra is
+        // missing. Data is read again even after a failure, so anything already held is still shown.
+        int response = _intent.getIntExtra("oRes", VigilanceService.RESPONSE_CODE_ERROR);
+        if (response == VigilanceService.RESPONSE_CODE_ERROR) {
             PzDialog.showInformationDialog(this, R.string.dialog_error_data_communication, 0);
         }
         retrieveData();

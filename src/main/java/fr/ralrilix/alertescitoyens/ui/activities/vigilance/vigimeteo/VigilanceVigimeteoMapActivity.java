@@ -169,9 +169,9 @@ public class VigilanceVigimeteoMapActivity extends BaseActivity implements MapVi
 	
 	@Override
 	public void onResponseReceived(Context context, Intent intent){
-		// A missing extra counts as 2, the value treated here as a failed exchange.
-		int response = intent.getIntExtra("oRes", 2);
-		if(response == 2) PzDialog.showInformationDialog(this, R.string.dialog_error_data_communication, 0);
+		// A missing extra counts as RESPONSE_CODE_ERROR, the value treated here as a failed exchange.
+		int response = intent.getIntExtra("oRes", VigilanceService.RESPONSE_CODE_ERROR);
+		if(response == VigilanceService.RESPONSE_CODE_ERROR) PzDialog.showInformationDialog(this, R.string.dialog_error_data_communication, 0);
 		else retrieveData();
 		
 		// Set even after an error, so the dialog can still close once the map is done.
