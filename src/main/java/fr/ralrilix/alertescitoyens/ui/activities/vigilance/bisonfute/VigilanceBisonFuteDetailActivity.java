@@ -90,7 +90,7 @@ public class VigilanceBisonFuteDetailActivity extends BaseActivity {
     public void onHeadRightClick(final View v) {
         Intent tmpIntent = new Intent(VigilanceBisonFuteDetailActivity.this, VigilanceLegendActivity.class);
         // Same legend type as the list screen uses.
-        tmpIntent.putExtra("LEGEND_TYPE", 3);
+        tmpIntent.putExtra("LEGEND_TYPE", VigilanceLegendActivity.TYPE_BISON);
         startActivity(tmpIntent);
     }
 

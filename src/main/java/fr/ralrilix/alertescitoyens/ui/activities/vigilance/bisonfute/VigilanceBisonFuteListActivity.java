@@ -160,7 +160,7 @@ public class VigilanceBisonFuteListActivity extends BaseActivity {
 
     public void onHeadRightClick(final View v) {
         Intent tmpIntent = new Intent(VigilanceBisonFuteListActivity.this, VigilanceLegendActivity.class);
-        tmpIntent.putExtra("LEGEND_TYPE", 3);
+        tmpIntent.putExtra("LEGEND_TYPE", VigilanceLegendActivity.TYPE_BISON);
         startActivity(tmpIntent);
     }
 

@@ -208,7 +208,7 @@ public class VigilanceBuldairMapActivity extends VigilanceBaseMapActivity implem
 
     public void onHeadRightClick(final View v) {
         mIntent = new Intent(VigilanceBuldairMapActivity.this, VigilanceLegendActivity.class);
-        mIntent.putExtra("LEGEND_TYPE", 2);
+        mIntent.putExtra("LEGEND_TYPE", VigilanceLegendActivity.TYPE_BULDAIR);
         startActivity(mIntent);
     }
 

@@ -92,7 +92,7 @@ public class VigilanceBulletinBuldairActivity extends BaseActivity {
 
     public void onHeadRightClick(View v) {
         mIntent = new Intent(this, VigilanceLegendActivity.class);
-        mIntent.putExtra("LEGEND_TYPE", 2);
+        mIntent.putExtra("LEGEND_TYPE", VigilanceLegendActivity.TYPE_BULDAIR);
         startActivity(mIntent);
     }
 

@@ -160,7 +160,7 @@ public class VigilanceCrueActivity extends BaseActivity {
     public void onHeadRightClick(View v) {
 
         Intent i = new Intent(this, VigilanceLegendActivity.class);
-        i.putExtra("LEGEND_TYPE", 1);
+        i.putExtra("LEGEND_TYPE", VigilanceLegendActivity.TYPE_VIGICRUE);
         startActivity(i);
     }
 

@@ -140,7 +140,7 @@ public class VigilanceVigimeteoMapActivity extends BaseActivity implements MapVi
 	
 	public void onHeadRightClick(View v){
     	i = new Intent(this, VigilanceLegendActivity.class);
-    	i.putExtra("LEGEND_TYPE", 0);
+    	i.putExtra("LEGEND_TYPE", VigilanceLegendActivity.TYPE_VIGIMETEO);
 		startActivity(i);
 	}
 
