@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,7 +59,7 @@ public class VigilanceCrueActivity extends BaseActivity {
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
         public void onItemClick(AdapterView<?> _parent, View _v, int _position, long _id) {
-            Object clickedObject = ((Adapter) _parent.getAdapter()).getItem(_position);
+            Object clickedObject = _parent.getAdapter().getItem(_position);
             // The national screen reads its bulletin from DataManager itself, so no extras are
             // needed.
             if (clickedObject instanceof VigiCrueBulletin) {
@@ -105,7 +104,7 @@ public class VigilanceCrueActivity extends BaseActivity {
             } else {
                 // The stored id is used as the key into getZones(), the same key the map screen
                 // uses.
-                mLastVisited = (VigiCrueZone) DataManager.getInstance().getVigiCrue().getZones().get(lastVisitedID);
+                mLastVisited = DataManager.getInstance().getVigiCrue().getZones().get(lastVisitedID);
             }
             mBulletin = mData.getNationalBulletin();
             // At most one zone is handled as missing data
