@@ -171,10 +171,10 @@ public class VigilanceCrueActivity extends BaseActivity {
         retrieveData();
         if (mData == null) {
             progressDialog = ProgressDialog.show(this, null, getText(R.string.global_updating_data));
-            Intent _buldairService = new Intent(this, VigilanceService.class);
-            _buldairService.putExtra("TYPE", VigilanceService.TYPE_VIGICRUE);
-            _buldairService.putExtra("URL", "https://www.warning-portal.example/ws/fr/android/service/vigilance-crues.json?noenc=1");
-            startService(_buldairService);
+            Intent _vigicrueService = new Intent(this, VigilanceService.class);
+            _vigicrueService.putExtra("TYPE", VigilanceService.TYPE_VIGICRUE);
+            _vigicrueService.putExtra("URL", "https://www.warning-portal.example/ws/fr/android/service/vigilance-crues.json?noenc=1");
+            startService(_vigicrueService);
         }
     }
 

@@ -157,10 +157,10 @@ public class VigilanceVigimeteoMapActivity extends BaseActivity implements MapVi
 		// Cached data is reused; the service is started only when none exists yet, and its answer
 		// arrives in onResponseReceived.
 		if(mData == null){
-			Intent buldairService = new Intent(this, VigilanceService.class);
-			buldairService.putExtra("TYPE", VigilanceService.TYPE_VIGIMETEO);
-			buldairService.putExtra("URL", "https://www.warning-portal.example/ws/fr/android/service/weather.json?noenc");
-			startService(buldairService);
+			Intent vigimeteoService = new Intent(this, VigilanceService.class);
+			vigimeteoService.putExtra("TYPE", VigilanceService.TYPE_VIGIMETEO);
+			vigimeteoService.putExtra("URL", "https://www.warning-portal.example/ws/fr/android/service/weather.json?noenc");
+			startService(vigimeteoService);
 		}else{
 			// Data is already in hand, so only the map callback is still awaited.
 			hasLoadedData = true;
