@@ -124,21 +124,21 @@ public class VigilanceCrueMapBulletinActivity extends BaseActivity {
         // The button's background level follows the highest status among the zone's rivers.
         b.getBackground().setLevel(mZone.getHigherStatusFromRivers());
 
-        VigiCrueBulletin mBulletin = mZone.getBulletin();
-        if (mBulletin != null) {
-            String updateDate = mBulletin.getDate();
+        VigiCrueBulletin bulletin = mZone.getBulletin();
+        if (bulletin != null) {
+            String updateDate = bulletin.getDate();
             // An empty or null date leaves the list label unchanged.
             if (!TextUtils.isEmpty(updateDate)) {
                 updateDate = PzDate.getFormattedDateFromString(updateDate, " EE d MMM");
                 mUpdateListDateTV.setText(updateDate);
             }
-            String updateNextDate = mBulletin.getNextDate();
+            String updateNextDate = bulletin.getNextDate();
             if (!TextUtils.isEmpty(updateNextDate)) {
                 updateNextDate = PzDate.getFormattedDateFromString(updateNextDate, " EE d MMM");
                 mNextListUpdateDateTV.setText(updateNextDate);
             }
-            if(!TextUtils.isEmpty(mBulletin.getOrigin())) {
-                mHeaderTitleLayout.setSubtitle(mBulletin.getOrigin());
+            if(!TextUtils.isEmpty(bulletin.getOrigin())) {
+                mHeaderTitleLayout.setSubtitle(bulletin.getOrigin());
             }
             // The map labels get the same values as the list. An empty or null date clears them
             // instead of leaving them unchanged.
