@@ -118,13 +118,13 @@ public class VigilanceBulletinBuldairActivity extends BaseActivity {
     }
 
     private void setIndicesAndTitle() {
-        mapHeaderUpdateTV.setText(new StringBuilder(getString(R.string.vigilance_bulletin_buldair_ATMO_indice)).append(" ").append(mBuldair.getCityName()).toString());
-        leftBigBubbleTV.setText(new StringBuilder(String.valueOf(mBuldair.getI1())).toString());
-        rightBigBubbleTV.setText(new StringBuilder(String.valueOf(mBuldair.getI2())).toString());
-        O3BubbleTV.setText(new StringBuilder(String.valueOf(mBuldair.getO3())).toString());
-        NO2BubbleTV.setText(new StringBuilder(String.valueOf(mBuldair.getNO2())).toString());
-        SO2BubbleTV.setText(new StringBuilder(String.valueOf(mBuldair.getSO2())).toString());
-        PM10BubbleTV.setText(new StringBuilder(String.valueOf(mBuldair.getPM10())).toString());
+        mapHeaderUpdateTV.setText(getString(R.string.vigilance_bulletin_buldair_ATMO_indice) + " " + mBuldair.getCityName());
+        leftBigBubbleTV.setText(String.valueOf(mBuldair.getI1()));
+        rightBigBubbleTV.setText(String.valueOf(mBuldair.getI2()));
+        O3BubbleTV.setText(String.valueOf(mBuldair.getO3()));
+        NO2BubbleTV.setText(String.valueOf(mBuldair.getNO2()));
+        SO2BubbleTV.setText(String.valueOf(mBuldair.getSO2()));
+        PM10BubbleTV.setText(String.valueOf(mBuldair.getPM10()));
     }
 
     /**
