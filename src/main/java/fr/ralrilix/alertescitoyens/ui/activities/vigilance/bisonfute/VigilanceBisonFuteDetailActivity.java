@@ -42,7 +42,7 @@ public class VigilanceBisonFuteDetailActivity extends BaseActivity {
         if (DataManager.getInstance().getBisonFuteHashMap() == null) {
             mProgressDialog = ProgressDialog.show(this, null, getText(R.string.global_updating_data));
             Intent tmpIntent = new Intent(this, VigilanceService.class);
-            tmpIntent.putExtra("TYPE", 2);
+            tmpIntent.putExtra("TYPE", VigilanceService.TYPE_BISONFUTE);
             tmpIntent.putExtra("URL", VigilanceBisonFuteListActivity.BISON_FUTE_URL);
             startService(tmpIntent);
         } else {
@@ -79,7 +79,7 @@ public class VigilanceBisonFuteDetailActivity extends BaseActivity {
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
         }
-        if (intent.getIntExtra("oRes", 2) == 2) {
+        if (intent.getIntExtra("oRes", VigilanceService.RESPONSE_CODE_ERROR) == VigilanceService.RESPONSE_CODE_ERROR) {
             PzDialog.showInformationDialog(this, R.string.dialog_error_data_communication, 0);
         } else {
             bisonFuteData = DataManager.getInstance().getBisonFuteHashMap().get(getIntent().getExtras().getString("id"));
@@ -90,7 +90,7 @@ public class VigilanceBisonFuteDetailActivity extends BaseActivity {
     public void onHeadRightClick(final View v) {
         Intent tmpIntent = new Intent(VigilanceBisonFuteDetailActivity.this, VigilanceLegendActivity.class);
         // Same legend type as the list screen uses.
-        tmpIntent.putExtra("LEGEND_TYPE", 3);
+        tmpIntent.putExtra("LEGEND_TYPE", VigilanceLegendActivity.TYPE_BISON);
         startActivity(tmpIntent);
     }
 

@@ -160,7 +160,7 @@ public class VigilanceBisonFuteListActivity extends BaseActivity {
 
     public void onHeadRightClick(final View v) {
         Intent tmpIntent = new Intent(VigilanceBisonFuteListActivity.this, VigilanceLegendActivity.class);
-        tmpIntent.putExtra("LEGEND_TYPE", 3);
+        tmpIntent.putExtra("LEGEND_TYPE", VigilanceLegendActivity.TYPE_BISON);
         startActivity(tmpIntent);
     }
 
@@ -173,7 +173,7 @@ public class VigilanceBisonFuteListActivity extends BaseActivity {
             mProgressDialog = ProgressDialog.show(this, null, getText(R.string.global_updating_data));
             Intent tmpIntent = new Intent(this,
                     VigilanceService.class);
-            tmpIntent.putExtra("TYPE", 2);
+            tmpIntent.putExtra("TYPE", VigilanceService.TYPE_BISONFUTE);
             tmpIntent.putExtra("URL", BISON_FUTE_URL);
             startService(tmpIntent);
         }
@@ -190,10 +190,10 @@ public class VigilanceBisonFuteListActivity extends BaseActivity {
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
         }
-        // A missing result extra defaults to 2 and is treated as a failure, the same as an
-        // explicit 2.
-        final int tmpCode = intent.getIntExtra("oRes", 2);
-        if (tmpCode == 2) {
+        // A missing result extra defaults to RESPONSE_CODE_ERROR and is treated as a failure, the
+        // same as an explicit RESPONSE_CODE_ERROR.
+        final int tmpCode = intent.getIntExtra("oRes", VigilanceService.RESPONSE_CODE_ERROR);
+        if (tmpCode == VigilanceService.RESPONSE_CODE_ERROR) {
             PzDialog.showInformationDialog(this, R.string.dialog_error_data_communication, 0);
         } else {
             configListViewAdapter();

@@ -194,7 +194,7 @@ public class VigilanceBuldairMapActivity extends VigilanceBaseMapActivity implem
         if (mBuldairs == null) {
             progressDialog = ProgressDialog.show(this, null, getText(R.string.global_updating_data));
             Intent tmpIntent = new Intent(this, VigilanceService.class);
-            tmpIntent.putExtra("TYPE", 0);
+            tmpIntent.putExtra("TYPE", VigilanceService.TYPE_BULDAIR);
             tmpIntent.putExtra("URL", "https://www.vigilance-service.example/ws/fr/android/service/air-quality.json?noenc=1");
             startService(tmpIntent);
         } else {
@@ -208,7 +208,7 @@ public class VigilanceBuldairMapActivity extends VigilanceBaseMapActivity implem
 
     public void onHeadRightClick(final View v) {
         mIntent = new Intent(VigilanceBuldairMapActivity.this, VigilanceLegendActivity.class);
-        mIntent.putExtra("LEGEND_TYPE", 2);
+        mIntent.putExtra("LEGEND_TYPE", VigilanceLegendActivity.TYPE_BULDAIR);
         startActivity(mIntent);
     }
 
@@ -249,10 +249,10 @@ public class VigilanceBuldairMapActivity extends VigilanceBaseMapActivity implem
         // failure.
         setMapDefaultLocation();
         retrieveData();
-        final int tmpCode = intent.getIntExtra("oRes", 2);
-        // Failure is a missing result extra (default 2), an explicit 2, or a download that left
-        // too little data for retrieveData.
-        if (tmpCode == 2 || mBuldairs == null) {
+        final int tmpCode = intent.getIntExtra("oRes", VigilanceService.RESPONSE_CODE_ERROR);
+        // Failure is a missing result extra (default RESPONSE_CODE_ERROR), an explicit
+        // RESPONSE_CODE_ERROR, or a download that left too little data for retrieveData.
+        if (tmpCode == VigilanceService.RESPONSE_CODE_ERROR || mBuldairs == null) {
             PzDialog.showInformationDialog(this, R.string.dialog_error_data_communication, 0);
             onError();
         } else {

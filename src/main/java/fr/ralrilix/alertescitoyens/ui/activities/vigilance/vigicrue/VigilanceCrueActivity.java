@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,7 +59,7 @@ public class VigilanceCrueActivity extends BaseActivity {
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
         public void onItemClick(AdapterView<?> _parent, View _v, int _position, long _id) {
-            Object clickedObject = ((Adapter) _parent.getAdapter()).getItem(_position);
+            Object clickedObject = _parent.getAdapter().getItem(_position);
             // The national screen reads its bulletin from DataManager itself, so no extras are
             // needed.
             if (clickedObject instanceof VigiCrueBulletin) {
@@ -83,10 +82,10 @@ public class VigilanceCrueActivity extends BaseActivity {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        // 2 is treated as failure and is also the default when the extra is missing. Data is read
-        // again even after a failure, so anything already held is still shown.
-        int response = _intent.getIntExtra("oRes", 2);
-        if (response == 2) {
+        // RESPONSE_CODE_ERROR is treated as failure and is also the default when the extra is
+        // missing. Data is read again even after a failure, so anything already held is still shown.
+        int response = _intent.getIntExtra("oRes", VigilanceService.RESPONSE_CODE_ERROR);
+        if (response == VigilanceService.RESPONSE_CODE_ERROR) {
             PzDialog.showInformationDialog(this, R.string.dialog_error_data_communication, 0);
         }
         retrieveData();
@@ -105,7 +104,7 @@ public class VigilanceCrueActivity extends BaseActivity {
             } else {
                 // The stored id is used as the key into getZones(), the same key the map screen
                 // uses.
-                mLastVisited = (VigiCrueZone) DataManager.getInstance().getVigiCrue().getZones().get(lastVisitedID);
+                mLastVisited = DataManager.getInstance().getVigiCrue().getZones().get(lastVisitedID);
             }
             mBulletin = mData.getNationalBulletin();
             // At most one zone is handled as missing data
@@ -160,7 +159,7 @@ public class VigilanceCrueActivity extends BaseActivity {
     public void onHeadRightClick(View v) {
 
         Intent i = new Intent(this, VigilanceLegendActivity.class);
-        i.putExtra("LEGEND_TYPE", 1);
+        i.putExtra("LEGEND_TYPE", VigilanceLegendActivity.TYPE_VIGICRUE);
         startActivity(i);
     }
 
@@ -172,10 +171,10 @@ public class VigilanceCrueActivity extends BaseActivity {
         retrieveData();
         if (mData == null) {
             progressDialog = ProgressDialog.show(this, null, getText(R.string.global_updating_data));
-            Intent _buldairService = new Intent(this, VigilanceService.class);
-            _buldairService.putExtra("TYPE", 1);
-            _buldairService.putExtra("URL", "https://www.warning-portal.example/ws/fr/android/service/vigilance-crues.json?noenc=1");
-            startService(_buldairService);
+            Intent _vigicrueService = new Intent(this, VigilanceService.class);
+            _vigicrueService.putExtra("TYPE", VigilanceService.TYPE_VIGICRUE);
+            _vigicrueService.putExtra("URL", "https://www.warning-portal.example/ws/fr/android/service/vigilance-crues.json?noenc=1");
+            startService(_vigicrueService);
         }
     }
 

@@ -140,7 +140,7 @@ public class VigilanceVigimeteoMapActivity extends BaseActivity implements MapVi
 	
 	public void onHeadRightClick(View v){
     	i = new Intent(this, VigilanceLegendActivity.class);
-    	i.putExtra("LEGEND_TYPE", 0);
+    	i.putExtra("LEGEND_TYPE", VigilanceLegendActivity.TYPE_VIGIMETEO);
 		startActivity(i);
 	}
 
@@ -157,10 +157,10 @@ public class VigilanceVigimeteoMapActivity extends BaseActivity implements MapVi
 		// Cached data is reused; the service is started only when none exists yet, and its answer
 		// arrives in onResponseReceived.
 		if(mData == null){
-			Intent buldairService = new Intent(this, VigilanceService.class);
-			buldairService.putExtra("TYPE", 3);
-			buldairService.putExtra("URL", "https://www.warning-portal.example/ws/fr/android/service/weather.json?noenc");
-			startService(buldairService);
+			Intent vigimeteoService = new Intent(this, VigilanceService.class);
+			vigimeteoService.putExtra("TYPE", VigilanceService.TYPE_VIGIMETEO);
+			vigimeteoService.putExtra("URL", "https://www.warning-portal.example/ws/fr/android/service/weather.json?noenc");
+			startService(vigimeteoService);
 		}else{
 			// Data is already in hand, so only the map callback is still awaited.
 			hasLoadedData = true;
@@ -169,9 +169,9 @@ public class VigilanceVigimeteoMapActivity extends BaseActivity implements MapVi
 	
 	@Override
 	public void onResponseReceived(Context context, Intent intent){
-		// A missing extra counts as 2, the value treated here as a failed exchange.
-		int response = intent.getIntExtra("oRes", 2);
-		if(response == 2) PzDialog.showInformationDialog(this, R.string.dialog_error_data_communication, 0);
+		// A missing extra counts as RESPONSE_CODE_ERROR, the value treated here as a failed exchange.
+		int response = intent.getIntExtra("oRes", VigilanceService.RESPONSE_CODE_ERROR);
+		if(response == VigilanceService.RESPONSE_CODE_ERROR) PzDialog.showInformationDialog(this, R.string.dialog_error_data_communication, 0);
 		else retrieveData();
 		
 		// Set even after an error, so the dialog can still close once the map is done.
