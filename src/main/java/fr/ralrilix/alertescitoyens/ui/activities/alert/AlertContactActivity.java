@@ -108,9 +108,9 @@ public class AlertContactActivity extends BaseActivity {
 				data.put("description", description);
 
 				Intent msgIntent = new Intent(this, DataService.class);
-				// Request type 70 must match the case in onResponseReceived, or the success reply
+				// This request type must match the case in onResponseReceived, or the success reply
 				// is ignored.
-				msgIntent.putExtra("iType", 70);
+				msgIntent.putExtra("iType", DataService.TYPE_ALERT_TESTIMONY);
 				msgIntent.putExtra("data", data.toString());		
 				startService(msgIntent);
 				// The dialog is shown after starting the service. onResponseReceived dismisses it
@@ -139,7 +139,7 @@ public class AlertContactActivity extends BaseActivity {
 			showDialog(DATA_SERVICE_ERROR_DIALOG);
 		} else {
 			switch (typeRequest) {
-			case 70 :
+			case DataService.TYPE_ALERT_TESTIMONY :
 				if (mProgressDialog != null) {
 					mProgressDialog.dismiss();
 				}

@@ -142,7 +142,7 @@ public class AlertsListActivity extends BaseActivity {
 
 	private void getAlerts() {
 		Intent msgIntent = new Intent(this, AlertsService.class);
-		msgIntent.putExtra("iType", 100);
+		msgIntent.putExtra("iType", AlertsService.TYPE_DOWNLOAD_ALERTS);
 		// The request covers every stored address and country id.
 		msgIntent.putExtra("city_ids", QueryManager.getInstance().getAllAddressIDs());
 		msgIntent.putExtra("country_ids", QueryManager.getInstance().getAllCountryIDs());

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 /**
  * Screen for one alert. The alert is read from the local store by id, or, when opened from a push,
- * only after AlertsService has fetched it and onResponseReceived gets request type 200.
+ * only after AlertsService has fetched it and onResponseReceived gets its reply.
  */
 public class AlertDetailActivity extends BaseActivity {
 
@@ -105,14 +105,13 @@ public class AlertDetailActivity extends BaseActivity {
 		// flag, no view is then configured.
 		mId = (int) getIntent().getLongExtra(EXTRA_ALERT_ID, -1);
 
-		// A pushed alert is loaded only in onResponseReceived, once the service answers with type
-		// 200.
+		// A pushed alert is loaded only in onResponseReceived, once the service answers.
 		if (comeFromPush) {
-			// Invoke Service (request type 200: fetch the alert by id)
+			// Invoke Service (fetch the alert by id)
 			mProgressDialog = ProgressDialog.show(this, null,
 					getText(R.string.global_updating_data));
 			Intent msgIntent = new Intent(this, AlertsService.class);
-			msgIntent.putExtra("iType", 200);
+			msgIntent.putExtra("iType", AlertsService.TYPE_DOWNLOAD_SINGLE_ALERT);
 			msgIntent.putExtra("alertID", mId);
 			this.startService(msgIntent);
 		} else if (mId != -1) {
@@ -448,10 +447,10 @@ public class AlertDetailActivity extends BaseActivity {
 		if (statusCode == 2) {
 				showDialog(DATA_SERVICE_ERROR_DIALOG);
 		} else {
-			// 80: blacklist request, 200: alert fetched by id
-			if(typeRequest == 80)
+			// blacklist request, or alert fetched by id
+			if(typeRequest == DataService.TYPE_ALERT_NOT_CONCERNED)
 				finish();
-			if(typeRequest == 200){
+			if(typeRequest == AlertsService.TYPE_DOWNLOAD_SINGLE_ALERT){
 				// Récupérer les données de l'alertes
 				cursor = QueryManager.getInstance().getAlertInfo(mId);
 
@@ -502,7 +501,7 @@ public class AlertDetailActivity extends BaseActivity {
 				data.put("device_id", deviceID);
 
 				Intent msgIntent = new Intent(this, DataService.class);
-				msgIntent.putExtra("iType", 80);
+				msgIntent.putExtra("iType", DataService.TYPE_ALERT_NOT_CONCERNED);
 				msgIntent.putExtra("data", data.toString());
 				msgIntent.putExtra("id", mId);
 				this.startService(msgIntent);
