@@ -129,10 +129,10 @@ public class AlertContactActivity extends BaseActivity {
 	@Override
 	public void onResponseReceived(Context context, Intent intent) {
 		int typeRequest = intent.getIntExtra("iType", -1);
-		// A reply with no "oRes" extra defaults to 2, so it is treated as an error.
-		int statusCode = intent.getIntExtra("oRes", 2);
+		// A reply with no "oRes" extra defaults to RESPONSE_CODE_ERROR, so it is treated as an error.
+		int statusCode = intent.getIntExtra("oRes", DataService.RESPONSE_CODE_ERROR);
 		// Any request type that failed shows the same error dialog.
-		if (statusCode == 2) {
+		if (statusCode == DataService.RESPONSE_CODE_ERROR) {
 			if (mProgressDialog != null) {
 				mProgressDialog.dismiss();
 			}
