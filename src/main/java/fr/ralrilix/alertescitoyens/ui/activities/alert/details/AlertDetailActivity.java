@@ -404,10 +404,10 @@ public class AlertDetailActivity extends BaseActivity {
 				else if (service.equals("buldair"))
 					bgBulDairData(); 
 				else {
-					Intent i2 = new Intent(this,
+					Intent bisonFuteIntent = new Intent(this,
 							VigilanceBisonFuteDetailActivity.class);
-					i2.putExtra("id", serviceID);
-					startActivity(i2);
+					bisonFuteIntent.putExtra("id", serviceID);
+					startActivity(bisonFuteIntent);
 				}
 			}
 
