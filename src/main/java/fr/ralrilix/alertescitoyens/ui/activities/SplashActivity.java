@@ -2,6 +2,7 @@ package fr.ralrilix.alertescitoyens.ui.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -137,7 +138,7 @@ public class SplashActivity extends Activity {
         QueryManager.getInstance().open();
 
         // Enregistrement push si Android >= 2.2
-        if (PzAndroidSystem.getAndroidVersion() >= 8) {
+        if (PzAndroidSystem.getAndroidVersion() >= Build.VERSION_CODES.FROYO) {
             String mAndroidUDID = PzAndroidSystem.getAndroidUdidGenerated(SplashActivity.this);
             final String registrationID = C2DMessaging.getRegistrationId(SplashActivity.this);
             PzLog.e("C2DM : Registration ID: " + registrationID);
