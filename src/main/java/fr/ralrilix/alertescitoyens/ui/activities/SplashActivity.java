@@ -143,13 +143,13 @@ public class SplashActivity extends Activity {
             final String registrationID = C2DMessaging.getRegistrationId(SplashActivity.this);
             PzLog.e("C2DM : Registration ID: " + registrationID);
 
-            PzWebService.REGISTRATION_URL = new StringBuilder(String.valueOf(PzWebService.DOMAIN_WS)).append("android/notify.json?noenc&udid=")
-                    .append(mAndroidUDID).append("&token=")
-                    .append(registrationID).append("&").append("push=")
-                    .append("vigimeteo|vigicrues|buldair|bison_fute").toString();
-            PzWebService.UNREGISTRATION_URL = new StringBuilder(String.valueOf(PzWebService.DOMAIN_WS)).append("android/unnotify.json?noenc&udid=")
-                    .append(mAndroidUDID).append("&token=")
-                    .append(registrationID).toString();
+            PzWebService.REGISTRATION_URL = PzWebService.DOMAIN_WS + "android/notify.json?noenc&udid="
+                    + mAndroidUDID + "&token="
+                    + registrationID + "&" + "push="
+                    + "vigimeteo|vigicrues|buldair|bison_fute";
+            PzWebService.UNREGISTRATION_URL = PzWebService.DOMAIN_WS + "android/unnotify.json?noenc&udid="
+                    + mAndroidUDID + "&token="
+                    + registrationID;
 
             // The device registers again unless it is both registered with Google and its id is
             // marked as sent.
