@@ -35,7 +35,7 @@ public class HomeActivity extends BaseActivity {
     /**
      * Static, so the count spans every HomeActivity instance in the process and is never reset.
      */
-    private static int display = 0;
+    private static int displayCount = 0;
 
     private TextView alertTV;
 
@@ -70,11 +70,11 @@ public class HomeActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        display++;
+        displayCount++;
 
         // Only the first resume in the process after a push launch skips refresh and fetch.
-        // Because display is static, a later push launch refreshes right away.
-        if (!comeFromPush || display > 1) {
+        // Because displayCount is static, a later push launch refreshes right away.
+        if (!comeFromPush || displayCount > 1) {
 
             refreshAlerts();
             getAlerts();
