@@ -2,6 +2,7 @@ package fr.ralrilix.alertescitoyens.ui.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -137,18 +138,18 @@ public class SplashActivity extends Activity {
         QueryManager.getInstance().open();
 
         // Enregistrement push si Android >= 2.2
-        if (PzAndroidSystem.getAndroidVersion() >= 8) {
+        if (PzAndroidSystem.getAndroidVersion() >= Build.VERSION_CODES.FROYO) {
             String mAndroidUDID = PzAndroidSystem.getAndroidUdidGenerated(SplashActivity.this);
             final String registrationID = C2DMessaging.getRegistrationId(SplashActivity.this);
             PzLog.e("C2DM : Registration ID: " + registrationID);
 
-            PzWebService.REGISTRATION_URL = new StringBuilder(String.valueOf(PzWebService.DOMAIN_WS)).append("android/notify.json?noenc&udid=")
-                    .append(mAndroidUDID).append("&token=")
-                    .append(registrationID).append("&").append("push=")
-                    .append("vigimeteo|vigicrues|buldair|bison_fute").toString();
-            PzWebService.UNREGISTRATION_URL = new StringBuilder(String.valueOf(PzWebService.DOMAIN_WS)).append("android/unnotify.json?noenc&udid=")
-                    .append(mAndroidUDID).append("&token=")
-                    .append(registrationID).toString();
+            PzWebService.REGISTRATION_URL = PzWebService.DOMAIN_WS + "android/notify.json?noenc&udid="
+                    + mAndroidUDID + "&token="
+                    + registrationID + "&" + "push="
+                    + "vigimeteo|vigicrues|buldair|bison_fute";
+            PzWebService.UNREGISTRATION_URL = PzWebService.DOMAIN_WS + "android/unnotify.json?noenc&udid="
+                    + mAndroidUDID + "&token="
+                    + registrationID;
 
             // The device registers again unless it is both registered with Google and its id is
             // marked as sent.

@@ -108,9 +108,9 @@ public class AlertContactActivity extends BaseActivity {
 				data.put("description", description);
 
 				Intent msgIntent = new Intent(this, DataService.class);
-				// Request type 70 must match the case in onResponseReceived, or the success reply
+				// This request type must match the case in onResponseReceived, or the success reply
 				// is ignored.
-				msgIntent.putExtra("iType", 70);
+				msgIntent.putExtra("iType", DataService.TYPE_ALERT_TESTIMONY);
 				msgIntent.putExtra("data", data.toString());		
 				startService(msgIntent);
 				// The dialog is shown after starting the service. onResponseReceived dismisses it
@@ -129,17 +129,17 @@ public class AlertContactActivity extends BaseActivity {
 	@Override
 	public void onResponseReceived(Context context, Intent intent) {
 		int typeRequest = intent.getIntExtra("iType", -1);
-		// A reply with no "oRes" extra defaults to 2, so it is treated as an error.
-		int statusCode = intent.getIntExtra("oRes", 2);
+		// A reply with no "oRes" extra defaults to RESPONSE_CODE_ERROR, so it is treated as an error.
+		int statusCode = intent.getIntExtra("oRes", DataService.RESPONSE_CODE_ERROR);
 		// Any request type that failed shows the same error dialog.
-		if (statusCode == 2) {
+		if (statusCode == DataService.RESPONSE_CODE_ERROR) {
 			if (mProgressDialog != null) {
 				mProgressDialog.dismiss();
 			}
 			showDialog(DATA_SERVICE_ERROR_DIALOG);
 		} else {
 			switch (typeRequest) {
-			case 70 :
+			case DataService.TYPE_ALERT_TESTIMONY :
 				if (mProgressDialog != null) {
 					mProgressDialog.dismiss();
 				}
