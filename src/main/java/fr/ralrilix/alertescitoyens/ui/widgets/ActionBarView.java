@@ -43,8 +43,8 @@ public class ActionBarView extends RelativeLayout
     
     
     /**
-     * Styleable index 1 sets the button visibility and defaults to hidden (GONE) when absent.
-     * Index 0 sets its text.
+     * right_button_displayed sets the button visibility and defaults to hidden (GONE) when absent.
+     * right_button_text sets its text.
      */
     private void initLayout(Context context, AttributeSet attrs){
     	LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -59,12 +59,12 @@ public class ActionBarView extends RelativeLayout
     		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ActionBarView);
     		
             // Leer atributos personalizados del fichero XML
-            boolean visible = a.getBoolean(1, false);
+            boolean visible = a.getBoolean(R.styleable.ActionBarView_right_button_displayed, false);
             if (visible)
             	headRightButton.setVisibility(View.VISIBLE);
             else
             	headRightButton.setVisibility(View.GONE);
-            headRightButton.setText(a.getString(0));
+            headRightButton.setText(a.getString(R.styleable.ActionBarView_right_button_text));
             a.recycle();
             
     	}

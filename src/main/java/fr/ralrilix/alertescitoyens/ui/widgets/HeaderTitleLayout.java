@@ -39,8 +39,8 @@ public class HeaderTitleLayout extends LinearLayout
     
     
     /**
-     * Styleable indexes: 1 is the title, 2 the subtitle, 0 the background, which defaults to
-     * bg_intro_txt_bleu.
+     * Styled attributes: main_title_text is the title, subtitle_text the subtitle, layout_background
+     * the background, which defaults to bg_intro_txt_bleu.
      */
     private void initLayout(Context context, AttributeSet attrs){
     	LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -55,9 +55,9 @@ public class HeaderTitleLayout extends LinearLayout
     	{
     		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.HeaderTitleLayoutView);
     		
-    		titleTV.setText(a.getString(1));
-    		subtitleTV.setText(a.getString(2));
-    		setBackgroundResource(a.getResourceId(0, R.drawable.bg_intro_txt_bleu));
+    		titleTV.setText(a.getString(R.styleable.HeaderTitleLayoutView_main_title_text));
+    		subtitleTV.setText(a.getString(R.styleable.HeaderTitleLayoutView_subtitle_text));
+    		setBackgroundResource(a.getResourceId(R.styleable.HeaderTitleLayoutView_layout_background, R.drawable.bg_intro_txt_bleu));
     		a.recycle();
     	}
     }
