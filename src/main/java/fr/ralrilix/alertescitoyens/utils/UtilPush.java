@@ -71,8 +71,7 @@ public class UtilPush {
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 				if (json != null)
 				{
-					// Mode 0 is MODE_PRIVATE.
-					SharedPreferences settings = ctx.getSharedPreferences(PUSH_PREF_FILE, 0);
+					SharedPreferences settings = ctx.getSharedPreferences(PUSH_PREF_FILE, Context.MODE_PRIVATE);
 					
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean(VIGIMETEO, vigiMeteo);
@@ -97,7 +96,7 @@ public class UtilPush {
 	public static Map<String, Boolean> getConfig(Context ctx) {
 		// A topic that was never saved defaults to true, so all four are on until changed.
 		Map<String, Boolean> config = new HashMap<String, Boolean>();
-		SharedPreferences settings = ctx.getSharedPreferences(PUSH_PREF_FILE, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(PUSH_PREF_FILE, Context.MODE_PRIVATE);
 
 		config.put(VIGIMETEO, settings.getBoolean(VIGIMETEO, DEFAULT_VALUE));
 		config.put(VIGICRUE, settings.getBoolean(VIGICRUE, DEFAULT_VALUE));
