@@ -111,7 +111,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 			PzJSONResponsePush response = new PzJSONResponsePush();
 			response.populateFromJSONRespone(res);
 			// Status 0 counts as success; only then is the registration id marked as sent.
-			if (response.getStatus() == 0) {
+			if (response.getStatus() == PzJSONResponsePush.STATUS_OK) {
 				C2DMessaging.setRegistrationIdSentStatus(C2DMReceiver.this);
 				PzLog.d("CD2M - Register to application server -> OK");
 			} else {
