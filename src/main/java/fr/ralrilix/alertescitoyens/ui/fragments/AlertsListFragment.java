@@ -1,6 +1,7 @@
 package fr.ralrilix.alertescitoyens.ui.fragments;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -21,7 +22,7 @@ public class AlertsListFragment extends ListFragment {
 		super.onActivityCreated(savedInstanceState);
 
 		//Ajout d'un header transparent pour avoir une marge en fonction du contenu de la vue en fond
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		
 		// The invisible, non-selectable header takes the height of one alert row, so the first
 		// real row starts below the backdrop.
