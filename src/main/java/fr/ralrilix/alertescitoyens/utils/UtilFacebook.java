@@ -92,15 +92,15 @@ public class UtilFacebook {
 				if (imageURL.startsWith("http://") || imageURL.startsWith("https://")) {
 					builder.setPicture(imageURL);
 				} else {
-					builder.setPicture(new StringBuilder(String.valueOf(PzWebService.DOMAIN)).append(imageURL).toString());
+					builder.setPicture(PzWebService.DOMAIN + imageURL);
 				}
 			}
 			if (PzString.isEmptyOrNullOrStringNull(endDate)) {
 				builder.setDescription(description);
 			} else {
-				// String.valueOf turns a null description into the text "null". The end date is
-				// re-formatted as dd/MM/yyyy HH:mm.
-				builder.setDescription(new StringBuilder(String.valueOf(description)).append("\nCette alerte est valable jusqu'au ").append(PzDate.getFormattedDateFromString(endDate,"dd/MM/yyyy HH:mm")).toString());
+				// A null description becomes the text "null". The end date is re-formatted as
+				// dd/MM/yyyy HH:mm.
+				builder.setDescription(description + "\nCette alerte est valable jusqu'au " + PzDate.getFormattedDateFromString(endDate,"dd/MM/yyyy HH:mm"));
 			}
 			builder.setName(title);
 			builder.setLink(UtilsAlertesCitoyens.DOMAIN_URL + "/");
@@ -123,13 +123,13 @@ public class UtilFacebook {
 				if (imageURL.startsWith("http://") || imageURL.startsWith("https://")) {
 					b.putString("picture", imageURL);
 				} else {
-					b.putString("picture", new StringBuilder(String.valueOf(PzWebService.DOMAIN)).append(imageURL).toString());
+					b.putString("picture", PzWebService.DOMAIN + imageURL);
 				}
 			}
 			if (PzString.isEmptyOrNullOrStringNull(endDate)) {
 				b.putString("description", description);
 			} else {
-				b.putString("description", new StringBuilder(String.valueOf(description)).append("\nCette alerte est valable jusqu'au ").append(PzDate.getFormattedDateFromString(endDate,"dd/MM/yyyy HH:mm")).toString());
+				b.putString("description", description + "\nCette alerte est valable jusqu'au " + PzDate.getFormattedDateFromString(endDate,"dd/MM/yyyy HH:mm"));
 			}
 			b.putString("name", title);
 			b.putString("link", UtilsAlertesCitoyens.DOMAIN_URL + "/");

@@ -99,9 +99,7 @@ public class VigiMeteoBaseAdapter extends BaseAdapter {
 
         String departmentNbr = mItems.get(position).getId();
 
-        holder.nameTV.setText(new StringBuilder(String.valueOf(departmentNbr))
-                .append(" - ").append(getDepartementName(departmentNbr))
-                .toString());
+        holder.nameTV.setText(departmentNbr + " - " + getDepartementName(departmentNbr));
 
         String status = mItems.get(position).getStatus();
 
