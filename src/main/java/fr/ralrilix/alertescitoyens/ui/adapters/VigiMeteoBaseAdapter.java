@@ -29,13 +29,13 @@ public class VigiMeteoBaseAdapter extends BaseAdapter {
     private Context mContext;
     Map<String, String> departements;
 
-    public VigiMeteoBaseAdapter(Context context, List<VigiMeteoDepartement> vigiCrueZones) {
+    public VigiMeteoBaseAdapter(Context context, List<VigiMeteoDepartement> vigiMeteoDepartements) {
         mContext = context;
         mInflater = LayoutInflater.from(mContext);
         // The caller's list is kept, not copied, and sorted in place, so the caller also sees the
         // new order.
-        mItems = vigiCrueZones;
-        Collections.sort(mItems, vigiCrueZoneComparator);
+        mItems = vigiMeteoDepartements;
+        Collections.sort(mItems, vigiMeteoDepartementComparator);
 
         // Codes and names are paired by index. The names array needs at least as many entries as
         // the codes array, and a repeated code keeps the last name.
@@ -50,7 +50,7 @@ public class VigiMeteoBaseAdapter extends BaseAdapter {
     /**
      * Sorts by id text, ignoring case, so "10" comes before "2".
      */
-    static Comparator<VigiMeteoDepartement> vigiCrueZoneComparator = new Comparator<VigiMeteoDepartement>() {
+    static Comparator<VigiMeteoDepartement> vigiMeteoDepartementComparator = new Comparator<VigiMeteoDepartement>() {
         @Override
         public int compare(VigiMeteoDepartement object1, VigiMeteoDepartement object2) {
             return object1.getId().compareToIgnoreCase(object2.getId());
