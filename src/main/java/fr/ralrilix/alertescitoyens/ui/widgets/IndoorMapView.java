@@ -258,15 +258,15 @@ public class IndoorMapView extends View implements GestureDetector.OnGestureList
 			return;
 		float oldScale = mScale;
 		mScale = z;
-		float a = mScrollX;
-		float b = mScrollY;
-		a = (a * 2 - mViewWidth) * mScale / oldScale + mViewWidth;
-		b = (b * 2 - mViewHeight) * mScale / oldScale + mViewHeight;
-		a = a / 2;
-		b = b / 2;
+		float newScrollX = mScrollX;
+		float newScrollY = mScrollY;
+		newScrollX = (newScrollX * 2 - mViewWidth) * mScale / oldScale + mViewWidth;
+		newScrollY = (newScrollY * 2 - mViewHeight) * mScale / oldScale + mViewHeight;
+		newScrollX = newScrollX / 2;
+		newScrollY = newScrollY / 2;
 		// Scroll so the bitmap doesn't move out of the view
-		mScrollX = (int) Math.max(mViewWidth - (mMapWidth + mMarginH) * mScale, Math.min(mMarginH * mScale, a));
-		mScrollY = (int) Math.max(mViewHeight - (mMapHeight + mMarginV) * mScale, Math.min(mMarginV * mScale, b));
+		mScrollX = (int) Math.max(mViewWidth - (mMapWidth + mMarginH) * mScale, Math.min(mMarginH * mScale, newScrollX));
+		mScrollY = (int) Math.max(mViewHeight - (mMapHeight + mMarginV) * mScale, Math.min(mMarginV * mScale, newScrollY));
 
 		mZoomController.setZoomOutEnabled(mScale > MIN_ZOOM);
 		mZoomController.setZoomInEnabled(mScale < MAX_ZOOM);
