@@ -68,10 +68,7 @@ public class UtilsKeys {
 	public static final String	KEY_CITY_DEPARTMENT_ID	= "department_id";
 	public static final String	KEY_CITY_DENSITY		= "density";
 	public static final String	KEY_CITY_AREA			= "area";
-	/**
-	 * Holds "is_cheflieu" despite the _ID suffix.
-	 */
-	public static final String	KEY_CITY_CHEFLIEU_ID	= "is_cheflieu";
+	public static final String	KEY_CITY_IS_CHEFLIEU	= "is_cheflieu";
 	public static final String	KEY_CITY_NAME_UP		= "name_up";
 	public static final String	KEY_CITY_COMPLETION_LONGITUDE		= "longitude";
 	public static final String	KEY_CITY_COMPLETION_LATITUDE		= "latitude";
