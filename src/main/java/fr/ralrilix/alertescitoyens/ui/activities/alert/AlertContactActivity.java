@@ -19,6 +19,7 @@ import com.ralrilix.framework.utils.PzLog;
 import com.ralrilix.framework.utils.PzString;
 
 import fr.ralrilix.alertescitoyens.R;
+import fr.ralrilix.alertescitoyens.data.Alert;
 import fr.ralrilix.alertescitoyens.data.DataService;
 import fr.ralrilix.alertescitoyens.data.QueryManager;
 import fr.ralrilix.alertescitoyens.ui.activities.BaseActivity;
@@ -71,14 +72,14 @@ public class AlertContactActivity extends BaseActivity {
 		// layout state.
 		if (alertCursor != null && alertCursor.moveToFirst()) {
 			// column 4: alert title
-			titleTextView.setText(alertCursor.getString(4));
+			titleTextView.setText(alertCursor.getString(Alert.NUM_NAME));
 			configCallButton();
 		}		
 	}
 
 	public void configCallButton() {
 		// column 19: contact phone number
-		String phoneNumber = alertCursor.getString(19);
+		String phoneNumber = alertCursor.getString(Alert.NUM_PHONE);
 		// phoneNumberString is set only on this branch. Otherwise the call button is hidden.
 		if (!PzString.isEmptyOrNullOrStringNull(phoneNumber)) {			
 			callButton.setVisibility(View.VISIBLE);

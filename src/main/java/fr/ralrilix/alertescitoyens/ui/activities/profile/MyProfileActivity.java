@@ -25,6 +25,7 @@ import com.ralrilix.framework.utils.PzUI;
 import fr.ralrilix.alertescitoyens.R;
 import fr.ralrilix.alertescitoyens.data.DataService;
 import fr.ralrilix.alertescitoyens.data.QueryManager;
+import fr.ralrilix.alertescitoyens.data.User;
 import fr.ralrilix.alertescitoyens.ui.activities.BaseActivity;
 import fr.ralrilix.alertescitoyens.ui.adapters.DateNumericAdapter;
 import fr.ralrilix.alertescitoyens.ui.adapters.TravelsCursorAdapter;
@@ -146,12 +147,12 @@ public class MyProfileActivity extends BaseActivity
 		if (mCursorUser != null && mCursorUser.moveToFirst())
 		{
 			//birth year
-			mBirthYear = mCursorUser.getInt(3);
+			mBirthYear = mCursorUser.getInt(User.NUM_BIRTH_YEAR);
 			mBirthDateTV.setText(String.valueOf(mBirthYear));
 			
 			//gender
-			mGender = mCursorUser.getInt(2);
-			mUserID = mCursorUser.getString(0);
+			mGender = mCursorUser.getInt(User.NUM_GENDER);
+			mUserID = mCursorUser.getString(User.NUM_ID);
 			
 			// The listener is set before the buttons are checked below, so the initial check also
 			// writes mGender.

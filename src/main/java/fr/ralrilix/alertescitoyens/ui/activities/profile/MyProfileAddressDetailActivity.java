@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.ralrilix.framework.utils.PzString;
 
 import fr.ralrilix.alertescitoyens.R;
+import fr.ralrilix.alertescitoyens.data.Address;
 import fr.ralrilix.alertescitoyens.data.QueryManager;
 import fr.ralrilix.alertescitoyens.ui.activities.BaseActivity;
 
@@ -74,18 +75,18 @@ public class MyProfileAddressDetailActivity extends BaseActivity
 				// Address cursor columns used here: 8 is the postal code and 1 is the address;
 				// further down, 5 is the title, 3 and 4 are latitude and longitude, and 2 is the
 				// main-address flag (1 means main).
-				mCPTV.setText(" "+mCursorAddress.getString(8));
-				mAddressTV.setText(" "+mCursorAddress.getString(1));
+				mCPTV.setText(" "+mCursorAddress.getString(Address.NUM_CITY_NAME));
+				mAddressTV.setText(" "+mCursorAddress.getString(Address.NUM_ADDRESS));
 				
-				mTitle = mCursorAddress.getString(5);
+				mTitle = mCursorAddress.getString(Address.NUM_NAME);
 				// An empty, null or "null" title falls back to the default first-address title.
 				if(PzString.isEmptyOrNullOrStringNull(mTitle))
 					mTitle = getResources().getString(R.string.profile_address_first_address_title);
 				setHeaderTitle(mTitle);
 				
-				mLongitude = mCursorAddress.getDouble(4);
-				mLatitude = mCursorAddress.getDouble(3);
-				if(mCursorAddress.getInt(2) == 1)
+				mLongitude = mCursorAddress.getDouble(Address.NUM_LONGITUDE);
+				mLatitude = mCursorAddress.getDouble(Address.NUM_LATITUDE);
+				if(mCursorAddress.getInt(Address.NUM_IS_DEFAULT) == 1)
 					isMainAddress = true;
 			}
 			// Everything is read, so the cursor is released.

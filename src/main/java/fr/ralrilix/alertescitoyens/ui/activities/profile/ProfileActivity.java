@@ -154,8 +154,8 @@ public class ProfileActivity extends BaseActivity {
 			startManagingCursor(mAddressCursor);
 
 			if (mAddressCursor != null && mAddressCursor.moveToFirst()) {
-				mAddressNameET.setText(mAddressCursor.getString(5));
-				mAddressNameTV.setText(mAddressCursor.getString(5));
+				mAddressNameET.setText(mAddressCursor.getString(fr.ralrilix.alertescitoyens.data.Address.NUM_NAME));
+				mAddressNameTV.setText(mAddressCursor.getString(fr.ralrilix.alertescitoyens.data.Address.NUM_NAME));
 			} else {
 				mAddressNameTV.setText("");
 				mAddressNameET.setText("");
@@ -188,8 +188,8 @@ public class ProfileActivity extends BaseActivity {
 
 	private void populateAddressData() {
 		if (mAddressCursor != null && mAddressCursor.moveToFirst()) {
-			mCityET.setText(mAddressCursor.getString(8));
-			mAddressET.setText(mAddressCursor.getString(1));
+			mCityET.setText(mAddressCursor.getString(fr.ralrilix.alertescitoyens.data.Address.NUM_CITY_NAME));
+			mAddressET.setText(mAddressCursor.getString(fr.ralrilix.alertescitoyens.data.Address.NUM_ADDRESS));
 		}
 	}
 

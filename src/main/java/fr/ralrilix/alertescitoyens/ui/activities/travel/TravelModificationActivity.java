@@ -21,6 +21,7 @@ import com.ralrilix.framework.utils.PzLog;
 import com.ralrilix.framework.view.PzDialog;
 
 import fr.ralrilix.alertescitoyens.R;
+import fr.ralrilix.alertescitoyens.data.Address;
 import fr.ralrilix.alertescitoyens.data.DataService;
 import fr.ralrilix.alertescitoyens.data.QueryManager;
 import fr.ralrilix.alertescitoyens.ui.activities.BaseActivity;
@@ -260,11 +261,11 @@ public class TravelModificationActivity extends BaseActivity {
 			// code.
 			if(travelData != null && travelData.moveToFirst()){
 				
-					String city = travelData.getString(8);
-					String name = travelData.getString(5);
-					String country = travelData.getString(11);
-					String startDate = travelData.getString(9);
-					String endDate = travelData.getString(10);
+					String city = travelData.getString(Address.NUM_CITY_NAME);
+					String name = travelData.getString(Address.NUM_NAME);
+					String country = travelData.getString(Address.NUM_COUNTRY);
+					String startDate = travelData.getString(Address.NUM_START_DATE);
+					String endDate = travelData.getString(Address.NUM_END_DATE);
 					
 					// The city row is visible only when a city is stored.
 					mCityLayout.setVisibility(TextUtils.isEmpty(city) ? View.GONE : View.VISIBLE);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 
 import fr.ralrilix.alertescitoyens.R;
+import fr.ralrilix.alertescitoyens.data.Alert;
 
 /**
  * Compound view with an alert's image and description, taken from the first row of the given
@@ -72,7 +73,7 @@ public class AlertDescriptionView extends LinearLayout {
 		// unchanged.
 		if(cursor != null && cursor.moveToFirst()) {
 			// column 21: alert image URL
-			String image = cursor.getString(21);
+			String image = cursor.getString(Alert.NUM_ICON);
 			if (image != null && image.length() > 0) {
 				// The image is loaded without memory caching but with file caching.
 				aq.id(imageView).image(image, false, true);
@@ -82,7 +83,7 @@ public class AlertDescriptionView extends LinearLayout {
 			}
 
 			// column 5: alert description
-			String description = cursor.getString(5);
+			String description = cursor.getString(Alert.NUM_DESCRIPTION);
 			if (description != null && description.length() > 0) {
 				descriptionTextView.setText(description);	
 			} else {

@@ -25,6 +25,7 @@ import com.ralrilix.framework.view.PzCoverFlow;
 import com.ralrilix.framework.view.PzDialog;
 
 import fr.ralrilix.alertescitoyens.R;
+import fr.ralrilix.alertescitoyens.data.Alert;
 import fr.ralrilix.alertescitoyens.data.AlertsService;
 import fr.ralrilix.alertescitoyens.data.BuldairData;
 import fr.ralrilix.alertescitoyens.data.DataManager;
@@ -141,17 +142,17 @@ public class AlertDetailActivity extends BaseActivity {
 		if (cursor != null && cursor.moveToFirst()) {
 			// Fixed column indexes (4 title, 14 zone, 28 zone image, 27 images) must match the
 			// column order returned by getAlertInfo.
-			title = cursor.getString(4);
+			title = cursor.getString(Alert.NUM_NAME);
 			setHeaderSubtitle(title);
 
-			String zone = cursor.getString(14);
+			String zone = cursor.getString(Alert.NUM_ZONE);
 
 			// Si la zone n'existe pas, ne pas affichier le bouton "Zone"
 			if (zone == null || zone.length() == 0) {
 				zoneButton.setVisibility(View.GONE);
 			}
-			zoneImage = cursor.getString(28);
-			String imagesString = cursor.getString(27);
+			zoneImage = cursor.getString(Alert.NUM_ZONE_IMAGE);
+			String imagesString = cursor.getString(Alert.NUM_IMAGES);
 			
 			if (imagesString != null && imagesString.length() > 0){
 				// Images are stored separated by ';'. Entries that already start with the site

@@ -17,6 +17,7 @@ import com.ralrilix.framework.utils.PzLog;
 import com.ralrilix.framework.utils.PzString;
 
 import fr.ralrilix.alertescitoyens.R;
+import fr.ralrilix.alertescitoyens.data.Alert;
 
 /**
  * Inflates alert_information into itself. configure fills in the URL, publish date and publisher,
@@ -66,7 +67,7 @@ public class AlertInformationView extends LinearLayout {
 		// left it. Columns used: 8 URL, 6 publish date (the start time), 18 publisher.
 		if (cursor != null && cursor.moveToFirst()) {
 			// URL
-			String url = cursor.getString(8);
+			String url = cursor.getString(Alert.NUM_URL);
 
 			if (!PzString.isEmptyOrNullOrStringNull(url)) {
 				urlButton.setText(url);
@@ -90,7 +91,7 @@ public class AlertInformationView extends LinearLayout {
 			}
 			
 			// Publish time
-			String date = cursor.getString(6);
+			String date = cursor.getString(Alert.NUM_START_TIME);
 
 			if (!PzString.isEmptyOrNullOrStringNull(date)) {
 				date = PzDate.getFormattedDateFromString(date, datePattern);
@@ -101,7 +102,7 @@ public class AlertInformationView extends LinearLayout {
 			}
 
 			// publisher name
-			String publisherName = cursor.getString(18);
+			String publisherName = cursor.getString(Alert.NUM_PUBLISHER_NAME);
 			if (!PzString.isEmptyOrNullOrStringNull(publisherName)) {
 				authorTextView.setText(publisherName);
 			} else {
