@@ -132,21 +132,21 @@ public abstract class BaseActivity extends FragmentActivity implements Vigilance
      */
     protected void toggleHeadRightButton(boolean displayed, boolean animated, int newTextRes) {
 
-        final Button demoBT = (Button) findViewById(R.id.headRightBT);
+        final Button headRightBT = (Button) findViewById(R.id.headRightBT);
 
         if (newTextRes != -1) {
-            demoBT.setText(newTextRes);
+            headRightBT.setText(newTextRes);
         }
 
         if (displayed) {
 
             // isShown is also false when an ancestor view is hidden.
-            if (!demoBT.isShown()) {
+            if (!headRightBT.isShown()) {
 
                 if (animated) {
 
-                    Animation animDemoBT = AnimationUtils.loadAnimation(this, R.anim.slide_left_in);
-                    animDemoBT.setAnimationListener(new Animation.AnimationListener() {
+                    Animation animHeadRightBT = AnimationUtils.loadAnimation(this, R.anim.slide_left_in);
+                    animHeadRightBT.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
                         }
@@ -158,22 +158,22 @@ public abstract class BaseActivity extends FragmentActivity implements Vigilance
                         @Override
                         public void onAnimationEnd(Animation animation) {
                             // Visibility changes only when the slide ends, not when it starts.
-                            demoBT.setVisibility(View.VISIBLE);
+                            headRightBT.setVisibility(View.VISIBLE);
                         }
                     });
-                    demoBT.startAnimation(animDemoBT);
+                    headRightBT.startAnimation(animHeadRightBT);
 
                 } else {
 
-                    demoBT.setVisibility(View.VISIBLE);
+                    headRightBT.setVisibility(View.VISIBLE);
                 }
             }
         } else {
 
             if (animated) {
 
-                Animation animDemoBT = AnimationUtils.loadAnimation(this, R.anim.slide_right_out);
-                animDemoBT.setAnimationListener(new Animation.AnimationListener() {
+                Animation animHeadRightBT = AnimationUtils.loadAnimation(this, R.anim.slide_right_out);
+                animHeadRightBT.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
                     }
@@ -184,14 +184,14 @@ public abstract class BaseActivity extends FragmentActivity implements Vigilance
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        demoBT.setVisibility(View.GONE);
+                        headRightBT.setVisibility(View.GONE);
                     }
                 });
-                demoBT.startAnimation(animDemoBT);
+                headRightBT.startAnimation(animHeadRightBT);
 
             } else {
 
-                demoBT.setVisibility(View.GONE);
+                headRightBT.setVisibility(View.GONE);
             }
         }
     }

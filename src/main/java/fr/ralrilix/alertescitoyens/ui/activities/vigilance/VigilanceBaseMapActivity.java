@@ -68,16 +68,16 @@ public class VigilanceBaseMapActivity extends MapActivity {
 	 * already visible. Hiding runs whatever the current state is.
 	 */
 	protected void toggleHeadRightButton(boolean displayed, boolean animated, int newTextRes) {
-		final Button demoBT = (Button)findViewById(R.id.headRightBT);
-		Animation animDemoBT;
+		final Button headRightBT = (Button)findViewById(R.id.headRightBT);
+		Animation animHeadRightBT;
 		if (newTextRes != -1) {
-			demoBT.setText(newTextRes);
+			headRightBT.setText(newTextRes);
 		}
 		if (displayed) {
-			if (!demoBT.isShown()) {
+			if (!headRightBT.isShown()) {
 				if (animated) {
-					animDemoBT = AnimationUtils.loadAnimation(this, R.anim.slide_left_in);
-					animDemoBT.setAnimationListener(new Animation.AnimationListener() {
+					animHeadRightBT = AnimationUtils.loadAnimation(this, R.anim.slide_left_in);
+					animHeadRightBT.setAnimationListener(new Animation.AnimationListener() {
 						@Override
 						public void onAnimationStart(Animation animation) {
 						}
@@ -88,18 +88,18 @@ public class VigilanceBaseMapActivity extends MapActivity {
 						public void onAnimationEnd(Animation animation) {
 							// Visibility only changes when the slide ends, so isShown() stays
 							// false while the slide-in is running.
-							demoBT.setVisibility(View.VISIBLE);
+							headRightBT.setVisibility(View.VISIBLE);
 						}
 					});
-					demoBT.startAnimation(animDemoBT);
+					headRightBT.startAnimation(animHeadRightBT);
 				} else {
-					demoBT.setVisibility(View.VISIBLE);
+					headRightBT.setVisibility(View.VISIBLE);
 				}
 			}
 		} else {
 			if (animated) {
-				animDemoBT = AnimationUtils.loadAnimation(this, R.anim.slide_right_out);
-				animDemoBT.setAnimationListener(new Animation.AnimationListener() {
+				animHeadRightBT = AnimationUtils.loadAnimation(this, R.anim.slide_right_out);
+				animHeadRightBT.setAnimationListener(new Animation.AnimationListener() {
 					@Override
 					public void onAnimationStart(Animation animation) {
 					}
@@ -108,12 +108,12 @@ public class VigilanceBaseMapActivity extends MapActivity {
 					}
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						demoBT.setVisibility(View.GONE);
+						headRightBT.setVisibility(View.GONE);
 					}
 				});
-				demoBT.startAnimation(animDemoBT);
+				headRightBT.startAnimation(animHeadRightBT);
 			} else {
-				demoBT.setVisibility(View.GONE);
+				headRightBT.setVisibility(View.GONE);
 			}
 		}
 	}
