@@ -45,7 +45,7 @@ public class QueryManager {
 				getAllAddress = "select * from Address",
 				getAllAddressOutsideFrance = "select * from Address where country != 'FR'",
 				getAllAddressInFrance = "select * from Address where country = 'FR'",
-				getAllAddressID = "select city_id from Address",
+				getAllCityID = "select city_id from Address",
 				getAllCountryID = "select country from Address",
 				getAllAddressWithoutTravels = "select * from Address where is_travel=0",
 				getAddressIDWithAlertID = "select address_id from Alert_Address where alert_id = "+VAR_KEY,
@@ -193,10 +193,10 @@ public class QueryManager {
 	/**
 	 * Returns null, not an empty list, when Address has no rows. Null city_id values are skipped.
 	 */
-	public ArrayList<String> getAllAddressIDs(){
+	public ArrayList<String> getAllCityIDs(){
 		testBase();
 		ArrayList<String> res = null;
-		Cursor c = mDatabase.getBDD().rawQuery(getAllAddressID, null);
+		Cursor c = mDatabase.getBDD().rawQuery(getAllCityID, null);
 		if (c != null && c.moveToFirst()) {
 			res = new ArrayList<String>();
 			do {

@@ -88,7 +88,7 @@ public class HomeActivity extends BaseActivity {
         Intent msgIntent = new Intent(HomeActivity.this, AlertsService.class);
         // AlertsService reads iType and both id lists from these extras.
         msgIntent.putExtra("iType", AlertsService.TYPE_DOWNLOAD_ALERTS);
-        msgIntent.putExtra("city_ids", QueryManager.getInstance().getAllAddressIDs());
+        msgIntent.putExtra("city_ids", QueryManager.getInstance().getAllCityIDs());
         msgIntent.putExtra("country_ids", QueryManager.getInstance().getAllCountryIDs());
 
         startService(msgIntent);

@@ -144,7 +144,7 @@ public class AlertsListActivity extends BaseActivity {
 		Intent msgIntent = new Intent(this, AlertsService.class);
 		msgIntent.putExtra("iType", AlertsService.TYPE_DOWNLOAD_ALERTS);
 		// The request covers every stored address and country id.
-		msgIntent.putExtra("city_ids", QueryManager.getInstance().getAllAddressIDs());
+		msgIntent.putExtra("city_ids", QueryManager.getInstance().getAllCityIDs());
 		msgIntent.putExtra("country_ids", QueryManager.getInstance().getAllCountryIDs());
 		startService(msgIntent);
 	}
