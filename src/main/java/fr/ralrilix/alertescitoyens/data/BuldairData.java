@@ -213,7 +213,7 @@ public class BuldairData {
 	/**
 	 * @param mSO2 the mSO2 to set
 	 */
-	public void setSO(int mSO2) {
+	public void setSO2(int mSO2) {
 		this.mSO2 = mSO2;
 	}
 	/**
