@@ -358,7 +358,7 @@ public class VigilanceTest {
         assertEquals(2, seine.getRivers().size());
         assertEquals(3, seine.getHigherStatusFromRivers());
         assertEquals(1, empty.getHigherStatusFromRivers());
-        assertEquals(3, data.getNationalBulletin().getOverhaulStatus());
+        assertEquals(3, data.getNationalBulletin().getOverallStatus());
         assertEquals("/ws/fr/android/zone/12/map.html", seine.getMap());
         assertEquals("SPC Seine", seine.getBulletin().getOrigin());
         assertNull(empty.getBulletin());
@@ -375,7 +375,7 @@ public class VigilanceTest {
         for (int level = 2; level <= 3; level++) {
             VigiCrueBulletin bulletin = VigiCrueBulletin.fromJSON(new JSONObject("{id:" + level + ", origine:'SPC', status:'" + level
                     + "', date:'2026-12-1" + level + "', next_date:'', text:''}"));
-            bulletin.setOverhaulStatus(level);
+            bulletin.setOverallStatus(level);
             bulletins.put(level, bulletin);
         }
         VigiCrueBulletinBaseAdapter adapter = new VigiCrueBulletinBaseAdapter(device.app, bulletins);

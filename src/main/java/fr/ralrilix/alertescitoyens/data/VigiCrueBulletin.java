@@ -6,11 +6,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * overhaulStatus stays -1 until VigiCrueData raises it to the highest river status found in any
+ * overallStatus stays -1 until VigiCrueData raises it to the highest river status found in any
  * zone.
  */
 public class VigiCrueBulletin {
-	private int id, overhaulStatus = -1;
+	private int id, overallStatus = -1;
 	private String origin, status, date, nextDate, text;
 	
 	private VigiCrueBulletin(int id, String origin, String status, String date, String nextDate, String text) {
@@ -69,11 +69,11 @@ public class VigiCrueBulletin {
 		return text;
 	}
 
-	public void setOverhaulStatus(int status) {
-		overhaulStatus = status;		
+	public void setOverallStatus(int status) {
+		overallStatus = status;		
 	}
 
-	public int getOverhaulStatus() {
-		return overhaulStatus;
+	public int getOverallStatus() {
+		return overallStatus;
 	}
 }

@@ -51,14 +51,14 @@ public class VigiCrueData {
 			PzLog.e("Error while parsing Vigicrue zones: " + e.getMessage());
 		}
 		
-		// overhaulStatus becomes the highest getHigherStatusFromRivers over all zones. That value
+		// overallStatus becomes the highest getHigherStatusFromRivers over all zones. That value
 		// is at least 1, so any zone lifts it from -1. For example, zones whose top river statuses
 		// are 2 and 3 give 3.
 		if (zones != null && nationalBulletin != null) {
 			for (VigiCrueZone zone : zones.values()) {
 				int tmp = zone.getHigherStatusFromRivers();
-				if (tmp > nationalBulletin.getOverhaulStatus())
-					nationalBulletin.setOverhaulStatus(tmp);
+				if (tmp > nationalBulletin.getOverallStatus())
+					nationalBulletin.setOverallStatus(tmp);
 			}
 		}
 		

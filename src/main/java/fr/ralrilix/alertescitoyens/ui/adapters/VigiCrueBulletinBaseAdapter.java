@@ -96,7 +96,7 @@ public class VigiCrueBulletinBaseAdapter extends BaseAdapter {
         // that of the bulletin at this position.
         holder.nameTV.setText(R.string.vigicrue_national);
 
-        int status = mItems.get(position).getOverhaulStatus();
+        int status = mItems.get(position).getOverallStatus();
 
         // Status 1 to 4 maps to green, yellow, orange and red; any other value sets no background.
         switch (status) {
